@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import com.veldato.signals.SignalsApplication;
 import com.veldato.signals.platform.privates.BasicUtils;
 import com.veldato.signals.platform.privates.WsseToken;
+import com.veldato.signals.statics.PreferencesFields;
 
 /**
  * Process-wide entry point for the web service calls; each call delegates to a static helper with
@@ -27,10 +28,10 @@ public class WebServicesBASE
     {
         this.context = context;
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        // Credentials come from the fixed preference keys "email", "passwd" and "token".
+        // Credentials come from the fixed preference keys "email", "passwd" and PreferencesFields.KEY_DIGEST (the token).
         this.email = this.preferences.getString("email", null);
         this.passwd = this.preferences.getString("passwd", null);
-        this.token = this.preferences.getString("token", null);
+        this.token = this.preferences.getString(PreferencesFields.KEY_DIGEST, null);
 
         // Restore the WSSE token when e-mail and token are stored
         if(this.token != null && this.email != null)

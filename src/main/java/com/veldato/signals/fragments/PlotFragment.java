@@ -481,7 +481,7 @@ public class PlotFragment extends Fragment {
 
         // This lookup only finds a renderer because MyBarFormatter names MyBarRenderer as its
         // renderer class. It therefore has to come after the bar series are added.
-        MyBarRenderer renderer = myBarPlot.getRenderer(MyBarRenderer.class);
+        MyBarRenderer renderer = (MyBarRenderer) myBarPlot.getRenderer(MyBarRenderer.class);
         renderer.setBarWidth(barWidth);
         renderer.setBarRenderStyle(BarRenderer.BarRenderStyle.STACKED);
 

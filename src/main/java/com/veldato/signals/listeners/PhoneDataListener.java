@@ -191,7 +191,7 @@ public class PhoneDataListener {
                     idApp = apps.get(uid);
                     // Si todavia no existe el UID lo insertamos en la base de datos
                     if (applatestdatarepository.getApplicationLatestDataRegistry(idApp) == null){
-                            newlatestRegister.setId(null);
+                            newlatestRegister = new Applatestdataregister();
                             // The traffic is stored under the type recorded on the previous pass,
                             // because the bytes counted since then were used on that network. The
                             // current type is stored at the end of the pass.
@@ -287,7 +287,7 @@ public class PhoneDataListener {
             total = received + transmit;
             if (total != 0) {
                 // Comprobamos si el tipo de dato es movil
-                if (type.equals("mobile")) {
+                if (type.startsWith("mobile")) {
                     // Obtenemos si somos usuarios en roaming o no
                     if (roaming) {
                         // Obtenemos el ultimo total para trabajar con el

@@ -128,6 +128,7 @@ public class SpeedtestFragment extends Fragment {
 			Speedtesthistory stHist = speedtesthistoryRepository.find_last();
 			float totalUpload = stHist.getUpload();
 			float totalDownload = stHist.getDownload();
+			float downloadMbps = totalDownload / (1024f * 1024f), uploadMbps = totalUpload / (1024f * 1024f);
 
 			TextView st = (TextView) view.findViewById(R.id.st_download);
 			st.setText(String.format("%.2f", totalDownload / (1024f * 1024f)) + " Mbps");
@@ -145,25 +146,25 @@ public class SpeedtestFragment extends Fragment {
 			}
 
 			// Web
-			if (stHist.getLatency() < 100 && stHist.getDownload() > 2) {
+			if (stHist.getLatency() < 100 && downloadMbps > 2) {
 				iv_face_web.setImageResource(R.drawable.ic_face_happy);
-			} else if ((stHist.getLatency() < 150 && stHist.getDownload() > 1)) {
+			} else if ((stHist.getLatency() < 150 && downloadMbps > 1)) {
 				iv_face_web.setImageResource(R.drawable.ic_face_normal);
 			} else {
 				iv_face_web.setImageResource(R.drawable.ic_face_sad);
 			}
 			// Video
-			if (stHist.getDownload() > 3) {
+			if (downloadMbps > 3) {
 				iv_face_video.setImageResource(R.drawable.ic_face_happy);
-			} else if (stHist.getDownload() > 1) {
+			} else if (downloadMbps > 1) {
 				iv_face_video.setImageResource(R.drawable.ic_face_normal);
 			} else {
 				iv_face_video.setImageResource(R.drawable.ic_face_sad);
 			}
 			// VoIP
-			if (stHist.getLatency() < 100 && stHist.getDownload() > 3 && stHist.getUpload() > 1) {
+			if (stHist.getLatency() < 100 && downloadMbps > 3 && uploadMbps > 1) {
 				iv_face_voip.setImageResource(R.drawable.ic_face_happy);
-			} else if (stHist.getLatency() < 150 && stHist.getDownload() > 1.5 && stHist.getUpload() > 0.5) {
+			} else if (stHist.getLatency() < 150 && downloadMbps > 1.5 && uploadMbps > 0.5) {
 				iv_face_voip.setImageResource(R.drawable.ic_face_normal);
 			} else {
 				iv_face_voip.setImageResource(R.drawable.ic_face_sad);

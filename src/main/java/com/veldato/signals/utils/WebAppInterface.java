@@ -206,6 +206,7 @@ public class WebAppInterface {
             final int latency = speedtesthistory.getLatency().intValue();
             final float totalUpload = speedtesthistory.getUpload().longValue();
             final float totalDownload = speedtesthistory.getDownload().longValue();
+            final float downloadMbps = totalDownload / (1024f * 1024f), uploadMbps = totalUpload / (1024f * 1024f);
 
             // View changes must run on the main thread. JavaScript interface methods are called on
             // a WebView background thread.
@@ -267,23 +268,22 @@ public class WebAppInterface {
                     iv_face_video = (ImageView) view.findViewById(R.id.iv_face_video);
                     iv_face_voip = (ImageView) view.findViewById(R.id.iv_face_voip);
 
-                    // The face thresholds are compared against the stored values, that is, after
-                    // the 1024 * 1024 scaling, not against the Mbps figures shown on screen. Each
-                    // check goes from best to worst: happy, then normal, else sad.
-                    if (speedtesthistory.getLatency()<100 && speedtesthistory.getDownload()>2){
+                    // The face thresholds are in Mbps, as shown on screen. Each check goes from
+                    // best to worst: happy, then normal, else sad.
+                    if (speedtesthistory.getLatency()<100 && downloadMbps>2){
                         iv_face_web.setImageResource(R.drawable.ic_face_happy);
                     }else {
-                        if (speedtesthistory.getLatency()<150 && speedtesthistory.getDownload()>1){
+                        if (speedtesthistory.getLatency()<150 && downloadMbps>1){
                             iv_face_web.setImageResource(R.drawable.ic_face_normal);
                         }else {
                             iv_face_web.setImageResource(R.drawable.ic_face_sad);
                         }
                     }
 
-                    if (speedtesthistory.getDownload()>3){
+                    if (downloadMbps>3){
                         iv_face_video.setImageResource(R.drawable.ic_face_happy);
                     }else{
-                        if (speedtesthistory.getDownload()>1){
+                        if (downloadMbps>1){
                             iv_face_video.setImageResource(R.drawable.ic_face_normal);
                         }else{
                             iv_face_video.setImageResource(R.drawable.ic_face_sad);
@@ -292,10 +292,10 @@ public class WebAppInterface {
 
                     // VoIP needs all three limits at once, latency, download and upload, for each
                     // level.
-                    if (speedtesthistory.getLatency()<100 && speedtesthistory.getDownload()>3 && speedtesthistory.getUpload()>1){
+                    if (speedtesthistory.getLatency()<100 && downloadMbps>3 && uploadMbps>1){
                         iv_face_voip.setImageResource(R.drawable.ic_face_happy);
                     }else{
-                        if (speedtesthistory.getLatency()<150 && speedtesthistory.getDownload()>1.5 && speedtesthistory.getUpload()>0.5){
+                        if (speedtesthistory.getLatency()<150 && downloadMbps>1.5 && uploadMbps>0.5){
                             iv_face_voip.setImageResource(R.drawable.ic_face_normal);
                         }else {
                             iv_face_voip.setImageResource(R.drawable.ic_face_sad);

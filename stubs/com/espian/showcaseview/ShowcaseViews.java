@@ -54,16 +54,15 @@ public class ShowcaseViews {
         ItemViewProperties item = items.remove(0);
         final ShowcaseView showcaseView = new ShowcaseView(activity, activity.findViewById(item.viewId),
                 activity.getString(item.titleResId), activity.getString(item.messageResId), item.scale);
-        final ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
         showcaseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                root.removeView(showcaseView);
+                ((ViewGroup) showcaseView.getParent()).removeView(showcaseView);
                 listener.onShowCaseAcknowledged(showcaseView);
                 show();
             }
         });
-        root.addView(showcaseView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        activity.addContentView(showcaseView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import platformstub.PlatformServer;
 
@@ -102,6 +103,8 @@ public class AppStart {
     }
 
     private static void show(Activity activity) throws Exception {
+        // One frame's time for the host to lay out what the screen added last (an overlay).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -150,9 +150,9 @@ public class SignalsApplication extends Application  implements GameHelper.GameH
         // example, on the 10th, billing day 15 gives the 15th of this month, while billing day 10
         // or 5 gives the 10th or 5th of next month.
         if(billingDay > d.getDayOfMonth()) {
-            d = d.dayOfMonth().setCopy(billingDay);
+            d = d.dayOfMonth().setCopy(Math.min(billingDay, d.dayOfMonth().getMaximumValue()));
         }else {
-            d = d.plusMonths(1).dayOfMonth().setCopy(billingDay);
+            d = d.plusMonths(1).dayOfMonth().setCopy(Math.min(billingDay, d.plusMonths(1).dayOfMonth().getMaximumValue()));
         }
         // The date is stored at the start of that day, so later readers get midnight of the next
         // billing day.

@@ -293,16 +293,17 @@ public class ConsumptionTest {
         assertEquals(20, prefs.getInt(PreferencesFields.KEY_WIFI_SPEED, 0));
     }
 
-    /** The billing day gives the next billing date (this month if still ahead, else next month) and the cycle's start, from which CallsActivity lists. */
+    /** The billing day gives the next billing date (this month if still ahead, else next month) and the cycle's start, from which CallsActivity lists; a day past a month's end gives its last day. */
     @Test
     public void cycleStartsOnTheBillingDay() {
         storedCall(new DateTime(2024, 2, 14, 23, 0), 60);
         storedCall(new DateTime(2024, 2, 16, 9, 0), 60);
         storedCall(new DateTime(2024, 3, 4, 9, 0), 60);
         storedCall(new DateTime(2024, 3, 6, 9, 0), 60);
-        String[] days = {"15", "5", "10"};
-        DateTime[] next = {new DateTime(2024, 3, 15, 0, 0), new DateTime(2024, 4, 5, 0, 0), new DateTime(2024, 4, 10, 0, 0)};
-        int[] listed = {3, 1, 0};
+        String[] days = {"15", "5", "10", "31"};
+        DateTime[] next = {new DateTime(2024, 3, 15, 0, 0), new DateTime(2024, 4, 5, 0, 0), new DateTime(2024, 4, 10, 0, 0),
+                new DateTime(2024, 3, 31, 0, 0)};
+        int[] listed = {3, 1, 0, 2};
         for (int i = 0; i < days.length; i++) {
             cyclePeriod(days[i]);
             assertEquals(next[i].getMillis(), prefs.getLong(PreferencesFields.KEY_BILLING_DATE, 0));

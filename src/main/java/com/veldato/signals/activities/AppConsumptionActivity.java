@@ -102,17 +102,17 @@ public class AppConsumptionActivity extends Activity {
 
         // Start of the current billing period. If today is before the billing day, the period
         // began on that day of last month. Example: billing day 15 and today the 3rd give the 15th
-        // of last month at 00:00. A day past the month's end, such as 31 in a 30-day month, makes
-        // setCopy throw.
+        // of last month at 00:00. A day past the month's end, such as 31 in a 30-day month, gives
+        // the month's last day.
         int day = prefs.getInt(PreferencesFields.KEY_BILLING_DAY, 1);
         DateTime dateUmbral = new DateTime();
         if (dateUmbral.getDayOfMonth() < day) {
             dateUmbral = dateUmbral.minusMonths(1);
-            dateMin = dateUmbral.dayOfMonth().setCopy(day).withTimeAtStartOfDay();
+            dateMin = dateUmbral.dayOfMonth().setCopy(Math.min(day, dateUmbral.dayOfMonth().getMaximumValue())).withTimeAtStartOfDay();
         } else {
             // dateMin is computed but not used by either loader below, so the totals are not
             // limited to the billing period.
-            dateMin = dateUmbral.dayOfMonth().setCopy(day).withTimeAtStartOfDay();
+            dateMin = dateUmbral.dayOfMonth().setCopy(Math.min(day, dateUmbral.dayOfMonth().getMaximumValue())).withTimeAtStartOfDay();
         }
 
         String[] myResArray = context.getResources().getStringArray(

@@ -85,9 +85,9 @@ public class CallsActivity extends Activity {
 		// Before the billing day, the period began in the previous month. With a billing day of
 		// 15, the 10 March gives 15 February at 00:00, and the 20 March gives 15 March at 00:00.
 		if(dateUmbral.getDayOfMonth() < day ) {
-			dateMin = dateUmbral.minusMonths(1).dayOfMonth().setCopy(day).withTimeAtStartOfDay();
+			dateMin = dateUmbral.minusMonths(1).dayOfMonth().setCopy(Math.min(day, dateUmbral.minusMonths(1).dayOfMonth().getMaximumValue())).withTimeAtStartOfDay();
 		} else {
-			dateMin = dateUmbral.dayOfMonth().setCopy(day).withTimeAtStartOfDay();
+			dateMin = dateUmbral.dayOfMonth().setCopy(Math.min(day, dateUmbral.dayOfMonth().getMaximumValue())).withTimeAtStartOfDay();
 		}
 		
 		loadListViewCalls();

@@ -239,11 +239,11 @@ public class CyclePeriodActivity extends Activity {
 				int day = pref.getInt(PreferencesFields.KEY_BILLING_DAY,1);
 				// Example: on the 10th, day 15 gives the 15th of this month and day 10 gives the
 				// 10th of next month. A day past the month's end, such as 31 in a 30-day month,
-				// makes setCopy throw.
+				// gives the month's last day.
 				if(day>now.getDayOfMonth()){
-					billingDate = now.dayOfMonth().setCopy(day);
+					billingDate = now.dayOfMonth().setCopy(Math.min(day, now.dayOfMonth().getMaximumValue()));
 				}else{
-					billingDate = now.plusMonths(1).dayOfMonth().setCopy(day);
+					billingDate = now.plusMonths(1).dayOfMonth().setCopy(Math.min(day, now.plusMonths(1).dayOfMonth().getMaximumValue()));
 				}
 				pref.edit().putLong(PreferencesFields.KEY_BILLING_DATE, billingDate.withTimeAtStartOfDay().getMillis()).commit();
 	}

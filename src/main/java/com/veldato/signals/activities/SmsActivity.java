@@ -81,9 +81,9 @@ public class SmsActivity extends Activity {
 		// Before the billing day the period began last month. With billing day 15 on 10 March the
 		// start is 15 February at midnight; on 20 March it is 15 March.
 		if(dateUmbral.getDayOfMonth() < day) {
-			dateMin = dateUmbral.minusMonths(1).dayOfMonth().setCopy(day).withTimeAtStartOfDay();
+			dateMin = dateUmbral.minusMonths(1).dayOfMonth().setCopy(Math.min(day, dateUmbral.minusMonths(1).dayOfMonth().getMaximumValue())).withTimeAtStartOfDay();
 		} else {
-			dateMin = dateUmbral.dayOfMonth().setCopy(day).withTimeAtStartOfDay();
+			dateMin = dateUmbral.dayOfMonth().setCopy(Math.min(day, dateUmbral.dayOfMonth().getMaximumValue())).withTimeAtStartOfDay();
 		}
 				
 		loadListViewSms();

@@ -233,6 +233,8 @@ public class ConsumptionTest {
         assertEquals(0, new CallRepository(app).count());
         assertEquals(app.getString(R.string.notification_end_cycle_title),
                 shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(MainActivity.class.getName(), shadowOf(shadowOf(notifications).getNotification(1).contentIntent)
+                .getSavedIntent().getComponent().getClassName());
         assertEquals(new DateTime(2024, 3, 15, 0, 0).getMillis(), prefs.getLong(PreferencesFields.KEY_BILLING_DATE, 0));
     }
 

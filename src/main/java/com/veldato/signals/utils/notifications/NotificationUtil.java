@@ -2,6 +2,7 @@ package com.veldato.signals.utils.notifications;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,7 +36,7 @@ public class NotificationUtil {
 					.setVibrate(vibrate(3))
 					.setTicker(text)
 					.setAutoCancel(true)
-					.setContentIntent(null)
+					.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0))
 					.setColor(
 							context.getResources().getColor(R.color.color_blue))
 					.setContentText(text);
@@ -54,7 +55,7 @@ public class NotificationUtil {
 					.setContentTitle(title)
 					.setPriority(Notification.PRIORITY_HIGH)
 					.setVibrate(vibrate(3))
-					.setContentIntent(null)
+					.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0))
 					.setContentText(text);
 			mNotificationManager.notify(1, mBuilder.build());
 		}

@@ -61,15 +61,20 @@ public class AppStart {
         }
     }
 
-    /** The host's network: Wi-Fi connected, named as a phone names it (Robolectric's default has no name). */
+    /** The host's network: Wi-Fi connected. */
     static void wifi() {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(info, "mTypeName", "WIFI");
+        network(ConnectivityManager.TYPE_WIFI, "WIFI", 0);
+    }
+
+    /** The active network, named as a phone names it (Robolectric's default has no name). */
+    static void network(int type, String name, int subtype) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true,
+                NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", name);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(info);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        shadowOf(cm).setNetworkInfo(type, info);
     }
 
     /** Starts the activity the manifest names as launcher, as the home screen does. */

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -53,9 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -212,10 +209,7 @@ public class ConsumptionTest {
                 .putLong(PreferencesFields.KEY_BILLING_DATE, new DateTime(2024, 3, 15, 0, 0).getMillis()).commit();
         storedApp("other.app", MB, 0, MB);
         storedCall(NOW.minusDays(1), 60);
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, true);
-        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+        AppStart.network(ConnectivityManager.TYPE_MOBILE, "MOBILE", 0);
         app.sendBroadcast(new Intent(app, DataCounterReceiver.class));
         runDataCounter();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);

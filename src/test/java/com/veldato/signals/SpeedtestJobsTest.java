@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -46,9 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -84,16 +81,6 @@ public class SpeedtestJobsTest {
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(position).performClick();
         settle();
         return main;
-    }
-
-    /** The active network, named as a phone names it (Robolectric's default has no name). */
-    void network(int type, String name, int subtype) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true,
-                NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(info, "mTypeName", name);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(info);
-        shadowOf(cm).setNetworkInfo(type, info);
     }
 
     /** Starts the activity that from asked for, its extras parcelled as between processes. */
@@ -159,7 +146,7 @@ public class SpeedtestJobsTest {
     /** On mobile data Start asks first; the result is stored in bytes/s with the network, antenna, place and roaming, and shown in Mbps with its faces. */
     @Test
     public void speedTestOnMobileData() {
-        network(ConnectivityManager.TYPE_MOBILE, "MOBILE", TelephonyManager.NETWORK_TYPE_LTE);
+        AppStart.network(ConnectivityManager.TYPE_MOBILE, "MOBILE", TelephonyManager.NETWORK_TYPE_LTE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setIsNetworkRoaming(true);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(40.4);
@@ -209,7 +196,7 @@ public class SpeedtestJobsTest {
     /** On Wi-Fi Start runs at once; the test is linked to the stored Wi-Fi seen last and never counts as roaming. */
     @Test
     public void speedTestOnWifi() {
-        network(ConnectivityManager.TYPE_WIFI, "WIFI", 0);
+        AppStart.network(ConnectivityManager.TYPE_WIFI, "WIFI", 0);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setIsNetworkRoaming(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("home");

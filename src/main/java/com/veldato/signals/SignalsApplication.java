@@ -148,8 +148,9 @@ public class SignalsApplication extends Application  implements GameHelper.GameH
 
         // Billing day still ahead this month: use it this month. Otherwise use next month. For
         // example, on the 10th, billing day 15 gives the 15th of this month, while billing day 10
-        // or 5 gives the 10th or 5th of next month.
-        if(billingDay > d.getDayOfMonth()) {
+        // or 5 gives the 10th or 5th of next month. A day past the month's end counts as the
+        // month's last day, so day 31 on 30 April gives 31 May.
+        if(Math.min(billingDay, d.dayOfMonth().getMaximumValue()) > d.getDayOfMonth()) {
             d = d.dayOfMonth().setCopy(Math.min(billingDay, d.dayOfMonth().getMaximumValue()));
         }else {
             d = d.plusMonths(1).dayOfMonth().setCopy(Math.min(billingDay, d.plusMonths(1).dayOfMonth().getMaximumValue()));

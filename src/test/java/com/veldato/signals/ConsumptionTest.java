@@ -202,7 +202,7 @@ public class ConsumptionTest {
         assertEquals(2, new SmsRepository(app).count());
     }
 
-    /** DataCounterService as its alarm starts it (DataCounterReceiver): re-arms the 5-minute alarm, starts the observers and keeps the cycle's totals; past the billing date it clears the cycle, posts the end-of-cycle notification and moves the billing date on. */
+    /** DataCounterService as its alarm starts it (DataCounterReceiver): re-arms the 5-minute alarm, starts the observers and keeps the cycle's totals; past the billing date it clears the cycle, posts the end-of-cycle notification and moves the billing date on, past today. */
     @Test
     public void dataCounterKeepsTheCycleAndClosesIt() throws Exception {
         prefs.edit().putInt(PreferencesFields.KEY_BILLING_DAY, 15)
@@ -230,6 +230,15 @@ public class ConsumptionTest {
         assertEquals(MainActivity.class.getName(), shadowOf(shadowOf(notifications).getNotification(1).contentIntent)
                 .getSavedIntent().getComponent().getClassName());
         assertEquals(new DateTime(2024, 3, 15, 0, 0).getMillis(), prefs.getLong(PreferencesFields.KEY_BILLING_DATE, 0));
+
+        // A day-31 cycle that ended on 30 June moves to 31 July, not to 30 June again.
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 6, 30, 10, 0).getMillis());
+        prefs.edit().putInt(PreferencesFields.KEY_BILLING_DAY, 31)
+                .putLong(PreferencesFields.KEY_BILLING_DATE, new DateTime(2024, 6, 30, 0, 0).getMillis()).commit();
+        shadowOf(app).clearStartedServices();
+        alarm.operation.send();
+        runDataCounter();
+        assertEquals(new DateTime(2024, 7, 31, 0, 0).getMillis(), prefs.getLong(PreferencesFields.KEY_BILLING_DATE, 0));
     }
 
     /** Traffic goes to the mobile, roaming or Wi-Fi total by the network it was used on; AppConsumptionActivity lists apps by mobile (home and roaming) or by Wi-Fi use. */
@@ -305,6 +314,14 @@ public class ConsumptionTest {
             assertEquals(next[i].getMillis(), prefs.getLong(PreferencesFields.KEY_BILLING_DATE, 0));
             CallsActivity calls = Robolectric.buildActivity(CallsActivity.class, new Intent(app, CallsActivity.class)).setup().get();
             assertEquals(listed[i], ((ListView) calls.findViewById(R.id.listview_calls)).getAdapter().getCount());
+        }
+        // The date is always after today: day 31 on 30 April is 31 May; on 10 February it is the 28th.
+        DateTime[][] todayAndNext = {{new DateTime(2024, 4, 30, 10, 0), new DateTime(2024, 5, 31, 0, 0)},
+                {new DateTime(2025, 2, 10, 10, 0), new DateTime(2025, 2, 28, 0, 0)}};
+        for (DateTime[] pair : todayAndNext) {
+            DateTimeUtils.setCurrentMillisFixed(pair[0].getMillis());
+            cyclePeriod("31");
+            assertEquals(pair[1].getMillis(), prefs.getLong(PreferencesFields.KEY_BILLING_DATE, 0));
         }
     }
 

@@ -239,8 +239,8 @@ public class CyclePeriodActivity extends Activity {
 				int day = pref.getInt(PreferencesFields.KEY_BILLING_DAY,1);
 				// Example: on the 10th, day 15 gives the 15th of this month and day 10 gives the
 				// 10th of next month. A day past the month's end, such as 31 in a 30-day month,
-				// gives the month's last day.
-				if(day>now.getDayOfMonth()){
+				// counts as the month's last day, so 31 on 30 April gives 31 May.
+				if(Math.min(day, now.dayOfMonth().getMaximumValue())>now.getDayOfMonth()){
 					billingDate = now.dayOfMonth().setCopy(Math.min(day, now.dayOfMonth().getMaximumValue()));
 				}else{
 					billingDate = now.plusMonths(1).dayOfMonth().setCopy(Math.min(day, now.plusMonths(1).dayOfMonth().getMaximumValue()));

@@ -255,9 +255,10 @@ public class BenchmarkInformationActivity extends Activity {
 		tv_facebook_opinion.setVisibility(View.VISIBLE);
 		
 		double FACEBOOK_FILE = 2048*1024; //bytes
-		// Converts bytes to megabits and divides by the download figure, which is taken as Mb/s. A
-		// download of 0 makes sec Infinity, which is not below 1, so the formatted text is shown.
-		double sec = (8*FACEBOOK_FILE/(1024*1024))/(((double)benchmark.getDownload())); // Mb/Mb/s
+		// Converts bytes to megabits and divides by the download in Mb/s (stored as Mb/s times
+		// 1024 * 1024). A download of 0 makes sec Infinity, which is not below 1, so the formatted
+		// text is shown.
+		double sec = (8*FACEBOOK_FILE/(1024*1024))/(((double)benchmark.getDownload()/(1024*1024))); // Mb/Mb/s
 		if(sec < 1) { 
 			tv_facebook_opinion.setText(context.getString(R.string.facebook_opinion)+ " < 1s");
 		} else {
@@ -270,7 +271,7 @@ public class BenchmarkInformationActivity extends Activity {
 		
 		// 300 KB is 2.34375 Mb, so any download rate above that value shows "< 1s".
 		double WHATSAPP_FILE = 300*1024; //bytes
-		double sec = (8*WHATSAPP_FILE/(1024*1024))/(((double)benchmark.getDownload())); // Mb/Mb/s
+		double sec = (8*WHATSAPP_FILE/(1024*1024))/(((double)benchmark.getDownload()/(1024*1024))); // Mb/Mb/s
 		if(sec < 1) {
 			tv_whatsapp_opinion.setText(context.getString(R.string.whatsapp_opinion)+ " < 1s");
 		} else {
@@ -283,7 +284,7 @@ public class BenchmarkInformationActivity extends Activity {
 		
 		// 467 KB is about 3.65 Mb. At 2 Mb/s this shows "1.82s".
 		double GOOGLE_FILE = 467*1024; //bytes
-		double sec = (8*GOOGLE_FILE/(1024*1024))/(((double)benchmark.getDownload())); // Mb/Mb/s
+		double sec = (8*GOOGLE_FILE/(1024*1024))/(((double)benchmark.getDownload()/(1024*1024))); // Mb/Mb/s
 		if(sec < 1) {
 			tv_google_opinion.setText(context.getString(R.string.google_opinion)+ " < 1s");
 		} else {

@@ -135,7 +135,7 @@ public class BenchmarkScreensTest {
         assertEquals("LTE", mobile.getNetwork());
     }
 
-    /** Information advises on each score under 90% of the mean of the same network's stored benchmarks. */
+    /** Information advises on each score under 90% of the mean of the same network's stored benchmarks and times page loads at the last download speed. */
     @Test
     public void informationAdvisesBelowNinetyPercentOfMean() throws Exception {
         insert(100000, 100000, 100000, 100000, 100000, 100 * MB, "EDGE", 1);
@@ -152,6 +152,9 @@ public class BenchmarkScreensTest {
         assertEquals(View.GONE, information.findViewById(R.id.ll_signal).getVisibility());
         assertEquals(View.VISIBLE, information.findViewById(R.id.ll_speedtest).getVisibility());
         assertTrue(text(information, R.id.tv_speedtest_opinion).startsWith(app.getString(R.string.speedtest_opinion1)));
+        // Page-load times from the last download, 10 Mb/s: 16 Mb takes 1.6 s, 2.3 Mb under a second.
+        assertEquals(app.getString(R.string.facebook_opinion) + " 1.6s", text(information, R.id.tv_facebook_opinion));
+        assertEquals(app.getString(R.string.whatsapp_opinion) + " < 1s", text(information, R.id.tv_whatsapp_opinion));
     }
 
     /** The Google Play button signs in; signed in it opens the Play Games screen: leaderboards, achievements, sign out. */

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -143,7 +146,7 @@ public class SpeedtestJobsTest {
         return page;
     }
 
-    /** On mobile data Start asks first; the result is stored in bytes/s with the network, antenna, place and roaming, and shown in Mbps with its faces. */
+    /** On mobile data Start asks first (No leaves the tab as it was); the result is stored in bytes/s with the network, antenna, place and roaming, and shown in Mbps with its faces. */
     @Test
     public void speedTestOnMobileData() {
         AppStart.network(ConnectivityManager.TYPE_MOBILE, "MOBILE", TelephonyManager.NETWORK_TYPE_LTE);
@@ -166,6 +169,12 @@ public class SpeedtestJobsTest {
         start.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.speedtest_alert_title), shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertEquals(View.VISIBLE, tab(main).findViewById(R.id.ll_buttons).getVisibility());
+        assertEquals("http://speed.example/TestVelocidad/index.html", shadowOf(web).getLastLoadedUrl());
+        start.performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals("javascript:btnStartClick()", shadowOf(web).getLastLoadedUrl());
@@ -195,6 +204,7 @@ public class SpeedtestJobsTest {
 
     /** On Wi-Fi Start runs at once; the test is linked to the stored Wi-Fi seen last and never counts as roaming. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void speedTestOnWifi() {
         AppStart.network(ConnectivityManager.TYPE_WIFI, "WIFI", 0);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setIsNetworkRoaming(true);
@@ -217,6 +227,9 @@ public class SpeedtestJobsTest {
         assertEquals(home, (long) saved.getIdantenna());
         assertFalse(saved.getRoaming());
         assertEquals(R.drawable.ic_signal_wifi_3_bar_white, face(tab(main), R.id.iv_type));
+        // Drawn white, so it shows on the blue circle: a lit bar's pixel.
+        ImageView type = (ImageView) tab(main).findViewById(R.id.iv_type);
+        assertEquals(Color.WHITE, ((BitmapDrawable) type.getDrawable()).getBitmap().getPixel(8, 38));
     }
 
     /** The tab shows the last stored test; its details button opens every field and the samples against the network's expected speed. */

@@ -210,36 +210,15 @@ public class SpeedtestFragment extends Fragment {
 
 		bt_start_test.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				ll_web.setVisibility(View.GONE);
-				ll_video.setVisibility(View.GONE);
-				ll_voip.setVisibility(View.GONE);
-				ll_buttons.setVisibility(View.GONE);
-
-				testing = true;
-				if (testAnimationCountDown != null)
-					testAnimationCountDown.cancel();
-
 				if (isWifiConnected()) {
-					EasyTracker tracker = EasyTracker.getInstance(getActivity());
-					tracker.set("&ea", "Start Speedtest");
-					tracker.send(MapBuilder.createAppView().build());
-
-					startTestAnimation();
-					myWebView.loadUrl("javascript:btnStartClick()");
-
+					startTest();
 				} else {
 
 					new AlertDialog.Builder(context).setIcon(android.R.drawable.ic_dialog_alert)
 							.setTitle(R.string.speedtest_alert_title).setMessage(R.string.speedtest_alert_description)
 							.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
-
-									EasyTracker tracker = EasyTracker.getInstance(getActivity());
-									tracker.set("&ea", "Start Speedtest");
-									tracker.send(MapBuilder.createAppView().build());
-
-									startTestAnimation();
-									myWebView.loadUrl("javascript:btnStartClick()");
+									startTest();
 								}
 							}).setNegativeButton(R.string.no, null).show();
 				}
@@ -481,6 +460,25 @@ public class SpeedtestFragment extends Fragment {
 		bt_start_test.setEnabled(true);
 		ll_voip.setEnabled(true);
 		st_details.setEnabled(true);
+	}
+
+	/** Hides the last result's faces and buttons, then starts the page's test and the wheel. */
+	private void startTest() {
+		ll_web.setVisibility(View.GONE);
+		ll_video.setVisibility(View.GONE);
+		ll_voip.setVisibility(View.GONE);
+		ll_buttons.setVisibility(View.GONE);
+
+		testing = true;
+		if (testAnimationCountDown != null)
+			testAnimationCountDown.cancel();
+
+		EasyTracker tracker = EasyTracker.getInstance(getActivity());
+		tracker.set("&ea", "Start Speedtest");
+		tracker.send(MapBuilder.createAppView().build());
+
+		startTestAnimation();
+		myWebView.loadUrl("javascript:btnStartClick()");
 	}
 
 	private void startTestAnimation() {

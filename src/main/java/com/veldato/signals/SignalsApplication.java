@@ -33,6 +33,7 @@ import com.veldato.signals.resources.Log;
 import com.veldato.signals.services.DataCounterService;
 import com.veldato.signals.services.ObserversLauncherService;
 import com.veldato.signals.statics.PreferencesFields;
+import com.veldato.signals.utils.Utils;
 
 import java.io.File;
 import java.io.IOException;
@@ -150,10 +151,10 @@ public class SignalsApplication extends Application  implements GameHelper.GameH
         // example, on the 10th, billing day 15 gives the 15th of this month, while billing day 10
         // or 5 gives the 10th or 5th of next month. A day past the month's end counts as the
         // month's last day, so day 31 on 30 April gives 31 May.
-        if(Math.min(billingDay, d.dayOfMonth().getMaximumValue()) > d.getDayOfMonth()) {
-            d = d.dayOfMonth().setCopy(Math.min(billingDay, d.dayOfMonth().getMaximumValue()));
+        if(Utils.billingDayIn(d, billingDay).getDayOfMonth() > d.getDayOfMonth()) {
+            d = Utils.billingDayIn(d, billingDay);
         }else {
-            d = d.plusMonths(1).dayOfMonth().setCopy(Math.min(billingDay, d.plusMonths(1).dayOfMonth().getMaximumValue()));
+            d = Utils.billingDayIn(d.plusMonths(1), billingDay);
         }
         // The date is stored at the start of that day, so later readers get midnight of the next
         // billing day.

@@ -23,6 +23,7 @@ import com.veldato.signals.database.greendao.Appdatalist;
 import com.veldato.signals.database.repository.AppdatalistRepository;
 import com.veldato.signals.resources.Log;
 import com.veldato.signals.statics.PreferencesFields;
+import com.veldato.signals.utils.Utils;
 
 import java.text.DecimalFormat;
 import java.util.Collections;
@@ -108,11 +109,11 @@ public class AppConsumptionActivity extends Activity {
         DateTime dateUmbral = new DateTime();
         if (dateUmbral.getDayOfMonth() < day) {
             dateUmbral = dateUmbral.minusMonths(1);
-            dateMin = dateUmbral.dayOfMonth().setCopy(Math.min(day, dateUmbral.dayOfMonth().getMaximumValue())).withTimeAtStartOfDay();
+            dateMin = Utils.billingDayIn(dateUmbral, day).withTimeAtStartOfDay();
         } else {
             // dateMin is computed but not used by either loader below, so the totals are not
             // limited to the billing period.
-            dateMin = dateUmbral.dayOfMonth().setCopy(Math.min(day, dateUmbral.dayOfMonth().getMaximumValue())).withTimeAtStartOfDay();
+            dateMin = Utils.billingDayIn(dateUmbral, day).withTimeAtStartOfDay();
         }
 
         String[] myResArray = context.getResources().getStringArray(

@@ -17,6 +17,7 @@ import com.veldato.signals.adapters.CallsAdapter;
 import com.veldato.signals.database.greendao.Call;
 import com.veldato.signals.database.repository.CallRepository;
 import com.veldato.signals.statics.PreferencesFields;
+import com.veldato.signals.utils.Utils;
 
 import java.util.List;
 
@@ -85,9 +86,9 @@ public class CallsActivity extends Activity {
 		// Before the billing day, the period began in the previous month. With a billing day of
 		// 15, the 10 March gives 15 February at 00:00, and the 20 March gives 15 March at 00:00.
 		if(dateUmbral.getDayOfMonth() < day ) {
-			dateMin = dateUmbral.minusMonths(1).dayOfMonth().setCopy(Math.min(day, dateUmbral.minusMonths(1).dayOfMonth().getMaximumValue())).withTimeAtStartOfDay();
+			dateMin = Utils.billingDayIn(dateUmbral.minusMonths(1), day).withTimeAtStartOfDay();
 		} else {
-			dateMin = dateUmbral.dayOfMonth().setCopy(Math.min(day, dateUmbral.dayOfMonth().getMaximumValue())).withTimeAtStartOfDay();
+			dateMin = Utils.billingDayIn(dateUmbral, day).withTimeAtStartOfDay();
 		}
 		
 		loadListViewCalls();

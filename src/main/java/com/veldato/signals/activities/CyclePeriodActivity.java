@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.veldato.signals.R;
 import com.veldato.signals.statics.PreferencesFields;
+import com.veldato.signals.utils.Utils;
 
 import org.joda.time.DateTime;
 
@@ -240,10 +241,10 @@ public class CyclePeriodActivity extends Activity {
 				// Example: on the 10th, day 15 gives the 15th of this month and day 10 gives the
 				// 10th of next month. A day past the month's end, such as 31 in a 30-day month,
 				// counts as the month's last day, so 31 on 30 April gives 31 May.
-				if(Math.min(day, now.dayOfMonth().getMaximumValue())>now.getDayOfMonth()){
-					billingDate = now.dayOfMonth().setCopy(Math.min(day, now.dayOfMonth().getMaximumValue()));
+				if(Utils.billingDayIn(now, day).getDayOfMonth()>now.getDayOfMonth()){
+					billingDate = Utils.billingDayIn(now, day);
 				}else{
-					billingDate = now.plusMonths(1).dayOfMonth().setCopy(Math.min(day, now.plusMonths(1).dayOfMonth().getMaximumValue()));
+					billingDate = Utils.billingDayIn(now.plusMonths(1), day);
 				}
 				pref.edit().putLong(PreferencesFields.KEY_BILLING_DATE, billingDate.withTimeAtStartOfDay().getMillis()).commit();
 	}

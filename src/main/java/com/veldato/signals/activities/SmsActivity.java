@@ -18,6 +18,7 @@ import com.veldato.signals.database.greendao.Sms;
 import com.veldato.signals.database.repository.SmsRepository;
 import com.veldato.signals.resources.Log;
 import com.veldato.signals.statics.PreferencesFields;
+import com.veldato.signals.utils.Utils;
 
 import java.util.List;
 
@@ -81,9 +82,9 @@ public class SmsActivity extends Activity {
 		// Before the billing day the period began last month. With billing day 15 on 10 March the
 		// start is 15 February at midnight; on 20 March it is 15 March.
 		if(dateUmbral.getDayOfMonth() < day) {
-			dateMin = dateUmbral.minusMonths(1).dayOfMonth().setCopy(Math.min(day, dateUmbral.minusMonths(1).dayOfMonth().getMaximumValue())).withTimeAtStartOfDay();
+			dateMin = Utils.billingDayIn(dateUmbral.minusMonths(1), day).withTimeAtStartOfDay();
 		} else {
-			dateMin = dateUmbral.dayOfMonth().setCopy(Math.min(day, dateUmbral.dayOfMonth().getMaximumValue())).withTimeAtStartOfDay();
+			dateMin = Utils.billingDayIn(dateUmbral, day).withTimeAtStartOfDay();
 		}
 				
 		loadListViewSms();

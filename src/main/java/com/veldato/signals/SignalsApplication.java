@@ -142,7 +142,11 @@ public class SignalsApplication extends Application  implements GameHelper.GameH
         helperListener = this;
     }
 
-    private static void calculateKeyBillingDate(Context context) {
+    /**
+     * Stores the next billing date as start-of-day millis. It is strictly after today, so a day
+     * equal to today rolls over to next month.
+     */
+    public static void calculateKeyBillingDate(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         DateTime d = new DateTime();
         int billingDay = prefs.getInt(PreferencesFields.KEY_BILLING_DAY, 1);

@@ -13,10 +13,9 @@ import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.veldato.signals.R;
+import com.veldato.signals.SignalsApplication;
 import com.veldato.signals.statics.PreferencesFields;
-import com.veldato.signals.utils.Utils;
 
-import org.joda.time.DateTime;
 
 /**
  * Screen for the cycle thresholds (SMS, mobile data, call minutes, wifi speed) and the billing
@@ -191,7 +190,7 @@ public class CyclePeriodActivity extends Activity {
 					if (date <= 31 && date > 0) {
 						editor.putInt(PreferencesFields.KEY_BILLING_DAY, date)
 								.commit();
-						calculateKeyBillingDate();
+						SignalsApplication.calculateKeyBillingDate(context);
 					} else {
 						error = true;
 						sError = context
@@ -226,27 +225,6 @@ public class CyclePeriodActivity extends Activity {
 			}
 		});
 
-	}
-
-	/**
-	 * Stores the next billing date as start-of-day millis. It is strictly after today, so a day
-	 * equal to today rolls over to next month.
-	 */
-	private void calculateKeyBillingDate() {
-		SharedPreferences pref = PreferenceManager
-				.getDefaultSharedPreferences(context);
-				DateTime now = new DateTime();
-				DateTime billingDate;
-				int day = pref.getInt(PreferencesFields.KEY_BILLING_DAY,1);
-				// Example: on the 10th, day 15 gives the 15th of this month and day 10 gives the
-				// 10th of next month. A day past the month's end, such as 31 in a 30-day month,
-				// counts as the month's last day, so 31 on 30 April gives 31 May.
-				if(Utils.billingDayIn(now, day).getDayOfMonth()>now.getDayOfMonth()){
-					billingDate = Utils.billingDayIn(now, day);
-				}else{
-					billingDate = Utils.billingDayIn(now.plusMonths(1), day);
-				}
-				pref.edit().putLong(PreferencesFields.KEY_BILLING_DATE, billingDate.withTimeAtStartOfDay().getMillis()).commit();
 	}
 
 }

@@ -62,8 +62,7 @@ public class RamBenchmark {
 	}
 	
 	/**
-	 * Takes only the first /proc/meminfo line, expected to be "MemTotal: N kB"; the reader is
-	 * never closed.
+	 * Takes only the first /proc/meminfo line, expected to be "MemTotal: N kB".
 	 */
 	private void getRamTotal() {
 		String load = null;
@@ -72,6 +71,7 @@ public class RamBenchmark {
 		try {
 			reader = new RandomAccessFile("/proc/meminfo", "r");
 			load = reader.readLine();
+			reader.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}

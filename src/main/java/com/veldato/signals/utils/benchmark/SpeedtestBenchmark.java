@@ -2,6 +2,7 @@ package com.veldato.signals.utils.benchmark;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Log;
 
 import java.io.IOException;
@@ -11,8 +12,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * netType is never assigned here, so it stays 0 and only matches whichever ConnectivityManager
- * type equals 0.
+ * netType is the active network's ConnectivityManager type, read when start() runs.
  */
 public class SpeedtestBenchmark {
 	final String TAG = "SpeedtestBenchmark";
@@ -39,6 +39,8 @@ public class SpeedtestBenchmark {
 	}
 	
 	public double start() {
+		NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		netType = activeNetwork != null ? activeNetwork.getType() : -1;
 		getSpeedTest();
 		calculateScore();
 		
@@ -129,11 +131,11 @@ public class SpeedtestBenchmark {
 	}
 	
 	/**
-	 * total / totalTimeTick is long division and truncates before the * 1000. Example: 5000 bytes
-	 * in 2000 ms gives 2000 bytes/s, then 2000 / 128 = 15.625.
+	 * Bytes per second, in floating point. Example: 5000 bytes in 2000 ms gives 2500 bytes/s,
+	 * then 2500 / 128 = 19.53125.
 	 */
 	private void calculate(long totalTimeTick, long total) {
-		downspeed = total / totalTimeTick * 1000;
+		downspeed = total * 1000.0 / totalTimeTick;
 		kilobits = downspeed * BYTE_TO_KILOBIT;
 		
 		megabits = kilobits * KILOBIT_TO_MEGABIT;

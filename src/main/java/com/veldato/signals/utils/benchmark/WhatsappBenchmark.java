@@ -2,6 +2,7 @@ package com.veldato.signals.utils.benchmark;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.veldato.signals.resources.Log;
 
@@ -14,8 +15,7 @@ import java.net.URLConnection;
 import org.joda.time.DateTime;
 
 /**
- * netType is never assigned here, so it stays 0 and only matches whichever ConnectivityManager
- * type equals 0.
+ * netType is the active network's ConnectivityManager type, read when start() runs.
  */
 public class WhatsappBenchmark {
 	final String TAG = "WhatsappBenchmark";
@@ -42,6 +42,8 @@ public class WhatsappBenchmark {
 	}
 	
 	public double start() {
+		NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		netType = activeNetwork != null ? activeNetwork.getType() : -1;
 		getSpeedTest();
 		calculateScore();
 		
@@ -134,11 +136,11 @@ public class WhatsappBenchmark {
 	}
 	
 	/**
-	 * total / totalTimeTick is long division and truncates before the * 1000. Example: 5000 bytes
-	 * in 2000 ms gives 2000 bytes/s, then 2000 / 128 = 15.625.
+	 * Bytes per second, in floating point. Example: 5000 bytes in 2000 ms gives 2500 bytes/s,
+	 * then 2500 / 128 = 19.53125.
 	 */
 	private void calculate(long totalTimeTick, long total) {
-		downspeed = total / totalTimeTick * 1000;
+		downspeed = total * 1000.0 / totalTimeTick;
 		kilobits = downspeed * BYTE_TO_KILOBIT;
 		
 		Log.i(TAG + " Kilobytes: " + total / 1024 + " - Kilobits/s:" + kilobits + " - Long: " + totalTimeTick + " - Time:"

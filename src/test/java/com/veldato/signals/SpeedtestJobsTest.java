@@ -161,7 +161,7 @@ public class SpeedtestJobsTest {
 
         MainActivity main = openTab(2);
         WebView web = (WebView) main.findViewById(R.id.webView);
-        assertEquals("http://speed.example/TestVelocidad/index.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://speed.example/TestVelocidad/index.html", shadowOf(web).getLastLoadedUrl());
         View start = main.findViewById(R.id.bt_start_test);
         assertEquals(View.INVISIBLE, start.getVisibility());
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
@@ -172,7 +172,7 @@ public class SpeedtestJobsTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle();
         assertEquals(View.VISIBLE, tab(main).findViewById(R.id.ll_buttons).getVisibility());
-        assertEquals("http://speed.example/TestVelocidad/index.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://speed.example/TestVelocidad/index.html", shadowOf(web).getLastLoadedUrl());
         start.performClick();
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -200,6 +200,14 @@ public class SpeedtestJobsTest {
         assertEquals(R.drawable.ic_face_happy, face(tab(main), R.id.iv_face_video));
         assertEquals(R.drawable.ic_face_sad, face(tab(main), R.id.iv_face_voip));
         assertEquals(View.VISIBLE, main.findViewById(R.id.st_details).getVisibility());
+
+        // The network drops before the next result arrives: it is stored all the same.
+        WebAppInterface page = (WebAppInterface) shadowOf(web).getJavascriptInterface("Android");
+        page.startTest();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        page.saveTestResult(RESULT);
+        assertEquals(2, tests.count());
+        assertEquals("Unknown Network", tests.find_last().getNetwork());
     }
 
     /** On Wi-Fi Start runs at once; the test is linked to the stored Wi-Fi seen last and never counts as roaming. */

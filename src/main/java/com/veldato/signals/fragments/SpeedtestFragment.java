@@ -197,7 +197,7 @@ public class SpeedtestFragment extends Fragment {
 						bt_start_test.setVisibility(View.VISIBLE);
 					}
 				});
-				myWebView.loadUrl("http://speed.example/TestVelocidad/index.html");
+				myWebView.loadUrl("https://speed.example/TestVelocidad/index.html");
 			} else {
 				myWebView.setVisibility(View.GONE);
 				description.setVisibility(View.VISIBLE);

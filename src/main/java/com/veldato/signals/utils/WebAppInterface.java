@@ -31,6 +31,7 @@ import com.veldato.signals.statics.PreferencesFields;
 import com.veldato.signals.utils.circle_view.CircleView;
 
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -183,7 +184,7 @@ public class WebAppInterface {
             }
             // Lower-casing makes the comparison with "mobile" work, because getTypeName reports
             // the type in upper case.
-            nameConnection = nameConnection.toLowerCase();
+            nameConnection = nameConnection.toLowerCase(Locale.ROOT);
             boolean roaming = SignalsApplication.isRoaming(context);
             // Roaming is recorded only for mobile connections. Being in roaming while on Wi-Fi
             // stores false.
@@ -318,10 +319,10 @@ public class WebAppInterface {
         String strNetworkType = "Unknown Network";
         ConnectivityManager connManager = (ConnectivityManager) activity.getSystemService(Activity.CONNECTIVITY_SERVICE);
         NetworkInfo nInfo = connManager.getActiveNetworkInfo();
-        // getActiveNetworkInfo returns null when there is no active network, so nInfo is
-        // dereferenced here only under the assumption that a network exists.
-        int nType = nInfo.getType();
-        int nSubType = nInfo.getSubtype();
+        // getActiveNetworkInfo returns null when there is no active network, which keeps
+        // "Unknown Network".
+        int nType = nInfo != null ? nInfo.getType() : -1;
+        int nSubType = nInfo != null ? nInfo.getSubtype() : 0;
         if (nType == ConnectivityManager.TYPE_MOBILE) {
             switch (nSubType) {
                 // Unknown

@@ -181,8 +181,20 @@ public class BenchmarkWorkingFragment extends Fragment {
 	@Override
 	public void onPause() {
 		
-		// Cancelling stops pending onPostExecute calls, so a paused fragment gets no more view
-		// updates. It also means testsComplete can no longer reach NUM_TESTS for that run.
+		// This pairs with the registration in onResume. benchmarkReceiver is assigned when the
+		// field is created, so the check is always true here.
+		if(benchmarkReceiver != null){
+			context.unregisterReceiver(benchmarkReceiver);
+		}
+		
+		super.onPause();
+	}
+	
+	@Override
+	public void onDestroy() {
+		
+		// Cancelling stops pending onPostExecute calls once the fragment is gone. A pause alone
+		// lets the run go on, so it still reaches NUM_TESTS and is saved.
 		if(asyncktask_hardware != null){
 			asyncktask_hardware.cancel(true);
 		}
@@ -204,13 +216,7 @@ public class BenchmarkWorkingFragment extends Fragment {
 			asyncktask_signal.cancel(true);
 		}
 		
-		// This pairs with the registration in onResume. benchmarkReceiver is assigned when the
-		// field is created, so the check is always true here.
-		if(benchmarkReceiver != null){
-			context.unregisterReceiver(benchmarkReceiver);
-		}
-		
-		super.onPause();
+		super.onDestroy();
 	}
 	
 	private BroadcastReceiver benchmarkReceiver = new BroadcastReceiver() {
@@ -812,15 +818,15 @@ public class BenchmarkWorkingFragment extends Fragment {
 	private void setBenchmarkTypeNetwork() {
 		ConnectivityManager cm = (ConnectivityManager) mainActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-		// getActiveNetworkInfo() returns null when there is no active network, and the call then
-		// fails here.
-		int typeNetwork = activeNetwork.getType();
-		int subTypeNetwork = activeNetwork.getSubtype();
+		// getActiveNetworkInfo() returns null when there is no active network, which is stored
+		// as "Unknown Network".
+		int typeNetwork = activeNetwork != null ? activeNetwork.getType() : -1;
+		int subTypeNetwork = activeNetwork != null ? activeNetwork.getSubtype() : 0;
 		// 0 = Mobile
 		if (typeNetwork == 0) {
 			switch (subTypeNetwork) {
 			// The numbers 0 to 15 are the TelephonyManager NETWORK_TYPE_* values. An unlisted
-			// subtype leaves network unset, and comprobarRecords() then hits a null on equals().
+			// subtype is stored as "Unknown Network".
 			case 0:
 				benchmark.setNetwork("Unknown Network");
 				break;
@@ -870,6 +876,7 @@ public class BenchmarkWorkingFragment extends Fragment {
 				benchmark.setNetwork("HSPAP");
 				break;
 			default:
+				benchmark.setNetwork("Unknown Network");
 				break;
 			}
 			// 1 = Wifi

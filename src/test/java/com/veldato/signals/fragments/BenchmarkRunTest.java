@@ -10,8 +10,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -30,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -45,6 +50,7 @@ public class BenchmarkRunTest {
     SignalsApplication app;
     MainActivity activity;
     BenchmarkRepository repository;
+    boolean pauseMidRun;
 
     @Before
     public void setUp() {
@@ -138,6 +144,32 @@ public class BenchmarkRunTest {
         assertTrue(Games.Achievements.unlocked.contains(app.getString(R.string.achievement_do_10_tests)));
     }
 
+    /** No network when the run ends, or a mobile subtype past the listed ones: stored as "Unknown Network" and, signed in, submitted as a mobile speed. */
+    @Test
+    public void runOnAnUnlistedNetworkIsStoredAsUnknown() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        run();
+        assertEquals("Unknown Network", repository.find_last().getNetwork());
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(PreferencesFields.KEY_GOOGLE_PLAY_SIGNED, true).commit();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_NR, true, NetworkInfo.State.CONNECTED));
+        run();
+        assertEquals(2, repository.count());
+        assertEquals("Unknown Network", repository.find_last().getNetwork());
+        assertEquals(1000L, (long) Games.Leaderboards.scores.get(app.getString(R.string.leaderboard_best_speed)));
+    }
+
+    /** A run paused half-way (screen off, another app) and resumed goes on to the end and is stored. */
+    @Test
+    public void pausedRunGoesOnAndIsStored() throws Exception {
+        pauseMidRun = true;
+        run();
+        assertEquals(1, repository.count());
+    }
+
     private void insert(long date) {
         repository.insert(new Benchmark(null, 1.0, 1.0, 1.0, 1.0, 1.0, 100.0, 1.0, 1.0, 1L, 1L, 1, "EDGE", date));
     }
@@ -150,7 +182,8 @@ public class BenchmarkRunTest {
     }
 
     private BenchmarkWorkingFragment run() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         WebView browser = activity.findViewById(R.id.webview);
         ShadowWebView webView = shadowOf(browser);
@@ -162,6 +195,9 @@ public class BenchmarkRunTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:startTest()", webView.getLastLoadedUrl());
+        if (pauseMidRun) {
+            controller.pause().resume();
+        }
 
         BenchmarkWorkingFragment working = (BenchmarkWorkingFragment) webView.getJavascriptInterface("Android");
         working.sendSpeedtestResult("{\"download\":\"10\",\"upload\":\"2\",\"latency\":\"30\"}");

@@ -363,6 +363,13 @@ public class BenchmarkFragment extends Fragment {
 				.findViewById(R.id.ll_back_benchmark);
 		bt_back_benchmark = (ImageView) view
 				.findViewById(R.id.bt_back_benchmark);
+		tv_hardware_score = (TextView) view.findViewById(R.id.tv_hardware_score);
+		tv_cpu_score = (TextView) view.findViewById(R.id.tv_cpu_score);
+		tv_ram_score = (TextView) view.findViewById(R.id.tv_ram_score);
+		tv_intern_score = (TextView) view.findViewById(R.id.tv_intern_score);
+		tv_extern_score = (TextView) view.findViewById(R.id.tv_extern_score);
+		tv_signal_score = (TextView) view.findViewById(R.id.tv_signal_score);
+		tv_speedtest_score = (TextView) view.findViewById(R.id.tv_speedtest_score);
 
 		// Layer types exist only from API 11.
 		if (Build.VERSION.SDK_INT >= 11) {
@@ -607,7 +614,10 @@ public class BenchmarkFragment extends Fragment {
 			objectAnimator.start();
 
 			// Runs for the same 2500 ms as the bar animation so the score count-up and the faces
-			// finish together with the bar.
+			// finish together with the bar. A timer still running from an earlier call stops first.
+			if (barAnimationCountDown != null) {
+				barAnimationCountDown.cancel();
+			}
 			barAnimationCountDown = new CountDownTimer(2500, 10) {
 
 				public void onTick(long millisUntilFinished) {

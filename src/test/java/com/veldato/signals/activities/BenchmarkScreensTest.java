@@ -67,6 +67,8 @@ public class BenchmarkScreensTest {
         assertEquals(2200 * 1000, bar.getMax());
         assertEquals(1100 * 950, bar.getProgress());
         assertEquals(app.getString(R.string.normal_test), ((TextView) main.findViewById(R.id.tv_consejo)).getText().toString());
+        main.findViewById(R.id.bt_back_benchmark).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_start_benchmark).getVisibility());
 
         main.findViewById(R.id.bt_details).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,9 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +114,26 @@ public class SignalJobsTest {
         main.findViewById(R.id.iv_next).performClick();
         waitForDate(main, TODAY.toString("dd MMM yyyy"));
         assertEquals(View.GONE, main.findViewById(R.id.iv_next).getVisibility());
+    }
+
+    /** While the tab's first load is held back the arrows wait for it; leaving the app before it ends loads again on return. */
+    @Test
+    public void firstLoadHeldBackThenLeftAndResumed() throws Exception {
+        reading(TODAY.plusHours(3), -91);
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        settle();
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(3).performClick();
+        settle();
+        main.findViewById(R.id.iv_previous).performClick();
+        controller.pause().resume();
+        for (Runnable load : new ArrayList<Runnable>(loads)) load.run();
+        settle();
+        assertEquals(TODAY.toString("dd MMM yyyy"), ((TextView) main.findViewById(R.id.tv_fecha)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.myBarPlot).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.pb_loading_plot).getVisibility());
     }
 
     /** Week slots are weekdays from Monday, month slots the days of the month, both within the period shown. */

@@ -111,7 +111,7 @@ public class PlotFragment extends Fragment {
                 dateVisor = new DateTime();
                 spinnerPosition = position;
                 // The first load after a selection runs off the UI thread. The arrow buttons below
-                // reload synchronously instead.
+                // reload synchronously once it has finished.
                 loadDataAndPlotAsyncTask();
             }
 
@@ -124,6 +124,8 @@ public class PlotFragment extends Fragment {
         iv_previous.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The arrows wait until the load started by the spinner has finished.
+                if (loadPlotAsyncTask != null && loadPlotAsyncTask.getStatus() != AsyncTask.Status.FINISHED) return;
                 // Steps by one whole period: a day, a week or a month, depending on the selected
                 // range.
                 switch (spinnerPosition) {
@@ -144,6 +146,8 @@ public class PlotFragment extends Fragment {
         iv_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The arrows wait until the load started by the spinner has finished.
+                if (loadPlotAsyncTask != null && loadPlotAsyncTask.getStatus() != AsyncTask.Status.FINISHED) return;
                 switch (spinnerPosition) {
                     case 0:
                         dateVisor = dateVisor.plusDays(1);
@@ -185,6 +189,15 @@ public class PlotFragment extends Fragment {
         // Stops a pending load when the fragment leaves the foreground.
         if (loadPlotAsyncTask != null) {
             loadPlotAsyncTask.cancel(true);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Starts again a load that onPause stopped before it finished.
+        if (loadPlotAsyncTask != null && loadPlotAsyncTask.isCancelled()) {
+            loadDataAndPlotAsyncTask();
         }
     }
 
@@ -251,9 +264,9 @@ public class PlotFragment extends Fragment {
                 }
                 break;
             case 1:
-                // Week numbers are compared together with the calendar year rather than the
-                // weekyear. This pairing holds for every week that lies entirely within one year.
-                if (now.getWeekOfWeekyear() == dateVisor.getWeekOfWeekyear() && now.getYear() == dateVisor.getYear()) {
+                // Week numbers are compared together with their weekyear, so a week that spans
+                // New Year matches too.
+                if (now.getWeekOfWeekyear() == dateVisor.getWeekOfWeekyear() && now.getWeekyear() == dateVisor.getWeekyear()) {
                     iv_next.setVisibility(View.GONE);
                 } else {
                     iv_next.setVisibility(View.VISIBLE);

@@ -161,6 +161,22 @@ public class ConsumptionTest {
         }
     }
 
+    /** Mobile data of 2 GB or more is summed whole and shown with its decimals. */
+    @Test
+    public void consumptionTabShowsLargeDataTotals() {
+        prefs.edit().putBoolean(PreferencesFields.KEY_SIGNAL_TUTORIAL, true)
+                .putBoolean(PreferencesFields.KEY_BENCHMARK_TUTORIAL, true).commit();
+        storedApp("com.veldato.signals", 1280 * MB, 0, 0);
+        storedApp("other.app", 1024 * MB, 512 * MB, 0);
+
+        ShadowChoreographer.setPaused(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("2.75 GB", ((TextView) main.findViewById(R.id.tv_datos)).getText().toString());
+    }
+
     /** At boot ObserversLauncherReceiver starts ObserversLauncherService, whose observers store the sent SMS and the sent MMS; SmsActivity lists them newest first. */
     @Test
     public void sentMessagesAreRecordedAndListed() {

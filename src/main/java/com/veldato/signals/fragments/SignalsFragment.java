@@ -823,20 +823,20 @@ public class SignalsFragment extends Fragment {
 	 * Rellena la tarjeta cabecera con los datos consumidos
 	 */
 	private void numDatos() { 
-		int numDatos = 0;
+		double numDatos = 0;
         AppdatalistRepository appdatalistRepository = new AppdatalistRepository(context);
         List<Appdatalist> lAppdatalist = appdatalistRepository.find_all_with_mobile_data();
 		int count = lAppdatalist.size();
 		for(int i=0; i<count; i++){
             Appdatalist appdatalist = lAppdatalist.get(i);
-			// Each app's mobile and mobile-roaming bytes are cast to int and then summed into an
-			// int. A total of 2 GB or more cannot be held in numDatos.
-			int auxDatos = (int) (appdatalist.getTotalmobileroaming()+appdatalist.getTotalmobile());
+			// Each app's mobile and mobile-roaming bytes are summed as longs, so totals of 2 GB
+			// or more are kept.
+			long auxDatos = appdatalist.getTotalmobileroaming()+appdatalist.getTotalmobile();
 			numDatos += auxDatos;
 		}
 		// Whole megabytes feed the circle percentage, while the text below keeps the raw byte
 		// count for its unit choice.
-		int megas = numDatos/(B_IN_MB);
+		int megas = (int) (numDatos/(B_IN_MB));
 		if (myMaxNumDatos == 0) myMaxNumDatos = calcularMax(megas);
 		// Megabytes are truncated before the percentage is taken, so anything under 1 MB counts as
 		// 0 percent. When no data threshold is set, myMaxNumDatos is overwritten here with the
@@ -849,17 +849,18 @@ public class SignalsFragment extends Fragment {
 			df = new DecimalFormat("#");
 			tv_datos.setText(df.format(numDatos) + " B");
 		} else if(numDatos < B_IN_MB){	//< 1024*1024 B = 1 MB
-			numDatos = (int)(numDatos/(B_IN_KB));
+			numDatos = numDatos/(B_IN_KB);
 			df = new DecimalFormat("#.##");
 			tv_datos.setText(df.format(numDatos) + " KB");
 		} else if(numDatos < B_IN_GB){	//< 1024*1024*1024 = 1 GB
-			numDatos = (int)(numDatos/(B_IN_MB));
+			numDatos = numDatos/(B_IN_MB);
 			df = new DecimalFormat("#.##");
 			tv_datos.setText(df.format(numDatos) + " MB");
 		} else{
-			// The division is integer, so the "#.##" format never shows decimals here. Example:
-			// 1.5 GB of bytes prints as "1 GB". The same applies to the KB and MB branches above.
-			numDatos = (int)(numDatos/(B_IN_GB));
+			// The division keeps the fraction, so the "#.##" format shows up to two decimals.
+			// Example: 1.5 GB of bytes prints as "1.5 GB". The same applies to the KB and MB
+			// branches above.
+			numDatos = numDatos/(B_IN_GB);
 			df = new DecimalFormat("#.##");
 			tv_datos.setText(df.format(numDatos) + " GB");
 		} 

@@ -14,6 +14,14 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.PhoneStateListener;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -105,6 +113,33 @@ public class NetworkRecordsTest {
         Antenna antenna = antennas.find_byCid_Lac(200, 100);
         assertEquals(Arrays.<Object>asList(214, 7, 70, true),
                 Arrays.<Object>asList(antenna.getMcc(), antenna.getMnc(), antenna.getDbm(), antenna.getRoaming()));
+    }
+
+    /** PHONE_STATE leaves one signal listener however often it comes; it stores a GSM reading in dBm, not an unknown one (ASU 99). */
+    @Test
+    public void phoneStateKeepsOneSignalListener() {
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        dbm(70);
+        for (int i = 0; i < 2; i++) {
+            app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(telephony).setSignalStrength(new SignalStrength());
+        assertEquals(70, storedDbm());
+        shadowOf(telephony).setSignalStrength(signal(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(-93, 0, 0)));
+        assertEquals(93, storedDbm());
+        telephony.listen(shadowOf(telephony).getListener(), PhoneStateListener.LISTEN_NONE);
+        shadowOf(telephony).setSignalStrength(signal(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(-73, 0, 0)));
+        assertEquals(93, storedDbm());
+    }
+
+    static SignalStrength signal(CellSignalStrengthCdma cdma, CellSignalStrengthGsm gsm) {
+        return new SignalStrength(cdma, gsm, new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(),
+                new CellSignalStrengthLte(), new CellSignalStrengthNr());
+    }
+
+    int storedDbm() {
+        return PreferenceManager.getDefaultSharedPreferences(app).getInt(PreferencesFields.KEY_DBM_NETWORK_INFO_RECEIVER, 0);
     }
 
     void dbm(int value) {

@@ -22,17 +22,19 @@ public class MyPhoneStateListener extends PhoneStateListener {
             int dbm;
 
             if (signalStrength.isGsm()) {
+                // The GSM reading is in ASU and becomes 2x - 113 dBm; ASU 99 means unknown and
+                // gives 0, which is not stored.
                 dbm = signalStrength.getGsmSignalStrength();
-            } else if (signalStrength.getCdmaDbm() > 0) {
+                dbm = dbm == 99 ? 0 : dbm * 2 - 113;
+            } else if (signalStrength.getCdmaDbm() < 0) {
                 dbm = signalStrength.getCdmaDbm();
             } else {
-                dbm = signalStrength.getEvdoEcio();
+                dbm = signalStrength.getEvdoDbm();
             }
 
-            // The raw reading becomes |2x - 113|; for example a GSM reading of 10 gives |20 - 113|
-            // = 93. The result is never negative, so a stored value of 0 cannot come from this
-            // line for odd 113 minus an even number.
-            dbm = Math.abs(dbm * 2 - 113);
+            // The dBm is stored without its sign; for example a GSM reading of 10 gives
+            // |20 - 113| = 93, and a CDMA reading of -85 dBm gives 85.
+            dbm = Math.abs(dbm);
             if (dbm != 0) {
                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
                 sharedPref.edit().putInt(PreferencesFields.KEY_DBM_NETWORK_INFO_RECEIVER, dbm).commit();

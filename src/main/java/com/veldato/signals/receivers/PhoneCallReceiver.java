@@ -33,6 +33,8 @@ public class PhoneCallReceiver extends BroadcastReceiver {
     protected int new_status;
     static final String TAG = "PhoneCallReceiver";
     protected Context context;
+    // The one signal listener that PHONE_STATE keeps registered; each broadcast replaces it.
+    static MyPhoneStateListener myListener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -43,9 +45,11 @@ public class PhoneCallReceiver extends BroadcastReceiver {
         context.getApplicationContext().getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, callLogListener);
 
         if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
-            MyPhoneStateListener myListener;
-            myListener = new MyPhoneStateListener(context);
             TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (myListener != null) {
+                telManager.listen(myListener, PhoneStateListener.LISTEN_NONE);
+            }
+            myListener = new MyPhoneStateListener(context);
             new_status = telManager.getCallState();
             Log.i("PhoneCallReceiver new_status1: " + new_status);
             Log.i("PhoneCallReceiver CALL_STATE_OFFHOOK " + TelephonyManager.CALL_STATE_OFFHOOK);

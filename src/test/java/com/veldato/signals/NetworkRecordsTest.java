@@ -23,6 +23,7 @@ import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
 import com.veldato.signals.database.greendao.Antenna;
@@ -131,6 +132,27 @@ public class NetworkRecordsTest {
         telephony.listen(shadowOf(telephony).getListener(), PhoneStateListener.LISTEN_NONE);
         shadowOf(telephony).setSignalStrength(signal(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(-73, 0, 0)));
         assertEquals(93, storedDbm());
+    }
+
+    /** On a CDMA phone the reading is its dBm, and a connectivity change and ANTENNA_ACTION store it with no GSM cell. */
+    @Test
+    public void cdmaPhoneStoresItsReadings() {
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCellLocation(new CdmaCellLocation());
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(telephony).setSignalStrength(signal(new CellSignalStrengthCdma(-97, -90, -80, -65, 7), new CellSignalStrengthGsm()));
+        assertEquals(97, storedDbm());
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendBroadcast(new Intent("ANTENNA_ACTION"));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Signalhistory> readings = new SignalhistoryRepository(app).find_byDay_ge(0, Long.MAX_VALUE);
+        assertEquals(1, readings.size());
+        assertEquals(Arrays.<Object>asList(214, 7, 0, 0, 97),
+                Arrays.<Object>asList(readings.get(0).getMcc(), readings.get(0).getMnc(), readings.get(0).getLac(),
+                        readings.get(0).getCid(), readings.get(0).getDbm()));
+        assertEquals(97, (int) new AntennaRepository(app).find_byCid_Lac(0, 0).getDbm());
     }
 
     static SignalStrength signal(CellSignalStrengthCdma cdma, CellSignalStrengthGsm gsm) {

@@ -12,6 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
@@ -124,8 +125,9 @@ public class NetworkInfoReceiver extends BroadcastReceiver {
                         }
                     }
 
-                    GsmCellLocation gsmCellLocation = (GsmCellLocation) telManager.getCellLocation();
-                    if (gsmCellLocation != null) {
+                    CellLocation cellLocation = telManager.getCellLocation();
+                    if (cellLocation instanceof GsmCellLocation) {
+                        GsmCellLocation gsmCellLocation = (GsmCellLocation) cellLocation;
                         lac = gsmCellLocation.getLac();
                         cid = gsmCellLocation.getCid();
                         psc = gsmCellLocation.getPsc();

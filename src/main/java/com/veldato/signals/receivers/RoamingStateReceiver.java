@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.telephony.CellInfo;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -49,8 +50,9 @@ public class RoamingStateReceiver extends BroadcastReceiver {
             // to 0.
             int dbm = preferences.getInt(PreferencesFields.KEY_DBM_NETWORK_INFO_RECEIVER, 0);
 
-            GsmCellLocation gsmCellLocation = (GsmCellLocation) telManager.getCellLocation();
-            if (gsmCellLocation != null) {
+            CellLocation cellLocation = telManager.getCellLocation();
+            if (cellLocation instanceof GsmCellLocation) {
+                GsmCellLocation gsmCellLocation = (GsmCellLocation) cellLocation;
                 lac = gsmCellLocation.getLac();
                 cid = gsmCellLocation.getCid();
                 psc = gsmCellLocation.getPsc();

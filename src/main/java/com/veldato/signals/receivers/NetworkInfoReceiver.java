@@ -136,7 +136,7 @@ public class NetworkInfoReceiver extends BroadcastReceiver {
                     String networkOperator = telManager.getNetworkOperator();
                     // The operator string is the MCC's three digits followed by the MNC, e.g.
                     // "21407" gives mcc 214 and mnc 7.
-                    if (networkOperator != null && networkOperator.length() >= 3) {
+                    if (networkOperator != null && networkOperator.length() > 3) {
                         mcc = Integer.parseInt(networkOperator.substring(0, 3));
                         mnc = Integer.parseInt(networkOperator.substring(3));
                     }

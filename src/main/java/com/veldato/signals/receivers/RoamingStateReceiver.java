@@ -59,7 +59,7 @@ public class RoamingStateReceiver extends BroadcastReceiver {
             }
 
             String networkOperator = telManager.getNetworkOperator();
-            if (networkOperator != null && networkOperator.length() >= 3) {
+            if (networkOperator != null && networkOperator.length() > 3) {
                 mcc = Integer.parseInt(networkOperator.substring(0, 3));
                 mnc = Integer.parseInt(networkOperator.substring(3));
             }

@@ -51,9 +51,9 @@ public class AppUtils
             JSONObject jsonObjectOperator = new JSONObject();
             jsonObjectOperator.put("name", preferences.getString(PreferencesFields.KEY_OPERATOR, "default"));
             String operatorString = SignalsApplication.getMccMnc(context);
-            // Both stay 0 when the operator string is missing or shorter than three characters.
+            // Both stay 0 when the operator string is missing or has three characters or fewer.
             int mcc = 0, mnc = 0;
-            if(operatorString != null && !operatorString.trim().equals("") && operatorString.length() >= 3)
+            if(operatorString != null && !operatorString.trim().equals("") && operatorString.length() > 3)
             {
                 // The first three digits are the MCC and the rest is the MNC. For example, "21407"
                 // gives mcc 214 and mnc 7.

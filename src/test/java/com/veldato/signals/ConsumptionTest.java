@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -216,6 +217,22 @@ public class ConsumptionTest {
         mmsSent();
         idle();
         assertEquals(2, new SmsRepository(app).count());
+    }
+
+    /** With two MMS in the outbox, one sent, each change notice closes every cursor it opens on the MMS store. */
+    @Test
+    public void mmsChangesCloseTheirCursors() {
+        prefs.edit().putBoolean(PreferencesFields.KEY_CONFIGURED, true).commit();
+        startObservers();
+        mms(NOW.minusHours(2), 4);
+        mms(NOW.minusHours(1), 4);
+        idle();
+        mmsSent();
+        idle();
+        assertEquals(1, new SmsRepository(app).count());
+        for (Cursor cursor : PhoneStores.mmsCursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     /** DataCounterService as its alarm starts it (DataCounterReceiver): re-arms the 5-minute alarm, starts the observers and keeps the cycle's totals; past the billing date it clears the cycle, posts the end-of-cycle notification and moves the billing date on, past today. */

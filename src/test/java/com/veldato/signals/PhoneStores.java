@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.Proxy;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,8 +27,11 @@ import java.util.List;
 public class PhoneStores extends ContentProvider {
 
     SQLiteDatabase db;
+    /** The cursors handed out on the MMS store, to see that the app closes them. */
+    static final List<Cursor> mmsCursors = new ArrayList<>();
 
     static void register() {
+        mmsCursors.clear();
         ProviderInfo info = new ProviderInfo();
         info.authority = "call_log;com.android.contacts;sms;mms";
         Robolectric.buildContentProvider(PhoneStores.class).create(info);
@@ -71,7 +75,11 @@ public class PhoneStores extends ContentProvider {
         if (table(uri).equals("sms") && order == null) {
             order = "date DESC";
         }
-        return db.query(table(uri), projection, selection, args, null, null, order);
+        Cursor cursor = db.query(table(uri), projection, selection, args, null, null, order);
+        if (uri.getAuthority().equals("mms")) {
+            mmsCursors.add(cursor);
+        }
+        return cursor;
     }
 
     @Override

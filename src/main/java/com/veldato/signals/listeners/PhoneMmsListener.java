@@ -69,8 +69,11 @@ public class PhoneMmsListener extends ContentObserver {
                 int id;
                 while (iter.hasNext()) {
                     id = iter.next();
-                    // The cursor is reassigned on every iteration, so only the last one is closed
+                    // Each cursor is closed before the next query replaces it, and the last one
                     // at the end.
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     cursor = context.getContentResolver().query(mmsUri, null, "msg_box = 2 AND _id = " + id, null, "_id");
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToNext();

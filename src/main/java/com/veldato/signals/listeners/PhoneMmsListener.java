@@ -163,9 +163,9 @@ public class PhoneMmsListener extends ContentObserver {
                         if (contactName != null && !contactName.equals("")) {
                             phoneNumber = contactName;
                         }
-                        cursor.close();
                     }
                 }
+                cursor.close();
             }
         }
         return phoneNumber;

@@ -332,13 +332,13 @@ public class SignalsApplication extends Application  implements GameHelper.GameH
 			}
 
             // TrafficStats is treated as unusable when the system UID reports zero bytes both
-            // ways. The per-UID files under /proc/uid_stat are then read instead. The result is
-            // stored so other code can make the same choice.
+            // ways, or the calls are unsupported (-1). The per-UID files under /proc/uid_stat are
+            // then read instead. The result is stored so other code can make the same choice.
             boolean TrafficStatsStatus = true; //We'll check if TrafficStats works
             try {
                 long TxBytesTest = TrafficStats.getUidTxBytes(android.os.Process.SYSTEM_UID);
                 long RxBytesTest = TrafficStats.getUidRxBytes(android.os.Process.SYSTEM_UID);
-                if(TxBytesTest==0 && RxBytesTest ==0){
+                if(TxBytesTest<=0 && RxBytesTest <=0){
                     TrafficStatsStatus = false;
                 }else{
                     TrafficStatsStatus = true;

@@ -1,6 +1,7 @@
 package com.veldato.signals;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -263,6 +264,8 @@ public class ConsumptionTest {
         assertEquals(MainActivity.class.getName(), shadowOf(shadowOf(notifications).getNotification(1).contentIntent)
                 .getSavedIntent().getComponent().getClassName());
         assertEquals(new DateTime(2024, 3, 15, 0, 0).getMillis(), prefs.getLong(PreferencesFields.KEY_BILLING_DATE, 0));
+        // The new cycle's baselines come from /proc/uid_stat, as TrafficStats answers -1 (unsupported) here.
+        assertFalse(prefs.getBoolean(PreferencesFields.KEY_TRAFFICSTATS_AVAIBLE, true));
 
         // A day-31 cycle that ended on 30 June moves to 31 July, not to 30 June again.
         DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 6, 30, 10, 0).getMillis());

@@ -40,6 +40,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.joda.time.DateTime;
 
@@ -250,7 +251,7 @@ public class SignalsApplication extends Application  implements GameHelper.GameH
 
 
             long billingDate = d.getMillis();
-			String dataNet = net.getTypeName().toLowerCase();
+			String dataNet = net.getTypeName().toLowerCase(Locale.ROOT);
 			
 			if(dataNet == null) {
 				dataNet = "mobile";

@@ -26,6 +26,7 @@ import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.List;
 import java.util.Scanner;
 
@@ -82,7 +83,7 @@ public class PhoneDataListener {
                 // Obtenemos el tipo de datos que estamos utilizando
                 String typeData = activeNetwork.getTypeName();
 
-                typeData = typeData.toLowerCase();
+                typeData = typeData.toLowerCase(Locale.ROOT);
 
                 // Obtenemos el ultimo tipo de datos que estamos utilizando
                 String lastTypeData = preferences.getString(

@@ -7,7 +7,7 @@ public class UrlFields {
     public static String KEY_URL_TWITTER          = "https://twitter.com/examplecompany";
     public static String KEY_URL_PREMIUM          = ".premium";
 
-    public static String KEY_URL_SERVER = "http://server.example/app_dev.php";
+    public static String KEY_URL_SERVER = "https://server.example/app_dev.php";
 
     public static String KEY_URL_API = "/api";
     public static String KEY_URL_SALTS = "/salts";

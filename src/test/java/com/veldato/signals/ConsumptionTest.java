@@ -138,11 +138,7 @@ public class ConsumptionTest {
         storedApp("com.veldato.signals", 20 * MB, 10 * MB, 0);
         storedApp("other.app", 0, 0, 5 * MB);
 
-        ShadowChoreographer.setPaused(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        MainActivity main = consumptionTab();
         assertEquals("5 Min", ((TextView) main.findViewById(R.id.tv_llamadas)).getText().toString());
         assertEquals("3 Sms", ((TextView) main.findViewById(R.id.tv_sms)).getText().toString());
         assertEquals("30 MB", ((TextView) main.findViewById(R.id.tv_datos)).getText().toString());
@@ -163,6 +159,16 @@ public class ConsumptionTest {
         }
     }
 
+    /** MainActivity turned to the consumption tab. */
+    MainActivity consumptionTab() {
+        ShadowChoreographer.setPaused(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return main;
+    }
+
     /** Mobile data of 2 GB or more is summed whole and shown with its decimals. */
     @Test
     public void consumptionTabShowsLargeDataTotals() {
@@ -171,11 +177,7 @@ public class ConsumptionTest {
         storedApp("com.veldato.signals", 1280 * MB, 0, 0);
         storedApp("other.app", 1024 * MB, 512 * MB, 0);
 
-        ShadowChoreographer.setPaused(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        MainActivity main = consumptionTab();
         assertEquals("2.75 GB", ((TextView) main.findViewById(R.id.tv_datos)).getText().toString());
     }
 

@@ -54,11 +54,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -314,6 +317,25 @@ public class ConsumptionTest {
         idle();
         assertEquals(label + " = 2 KB", total.getText().toString());
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    /** AppConsumptionActivity's mobile list, loaded in the background, shows only while mobile is chosen: Wi-Fi chosen before it ends stays. */
+    @Test
+    public void lateMobileLoadKeepsToTheMobileChoice() {
+        storedApp("a.app", 2 * MB, 0, 0);
+        storedApp("b.app", 0, 0, MB);
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        AppConsumptionActivity activity = Robolectric.buildActivity(AppConsumptionActivity.class,
+                new Intent(app, AppConsumptionActivity.class)).setup().get();
+        idle();
+        TextView total = activity.findViewById(R.id.totalDataCount);
+        ((Spinner) activity.findViewById(R.id.spinner_data_wifi)).setSelection(1);
+        idle();
+        loads.forEach(Runnable::run);
+        idle();
+        assertEquals(app.getString(R.string.data_consumption) + " = 1 MB", total.getText().toString());
+        assertEquals("b.app", text((ListView) activity.findViewById(R.id.listview_apps), 0, R.id.tv_app_name));
     }
 
     /** CyclePeriodActivity saves the thresholds, billing day and Wi-Fi speed and shows them again; a 0 is refused and keeps the saved value. */

@@ -249,6 +249,9 @@ public class AppConsumptionActivity extends Activity {
 
     private void loadListViewWifi() {
         Log.i(TAG + " loadListViewWifi");
+        // A mobile load still running would replace this list and total when it ends.
+        if (asyncktask_data != null)
+            asyncktask_data.cancel(true);
         AppdatalistRepository appdatalistRepository = new AppdatalistRepository(context);
         long suma = 0;
         double total = 0;

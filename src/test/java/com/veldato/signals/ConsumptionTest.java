@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -319,9 +320,9 @@ public class ConsumptionTest {
         assertEquals(1, list.getAdapter().getCount());
     }
 
-    /** AppConsumptionActivity's mobile list, loaded in the background, shows only while mobile is chosen: Wi-Fi chosen before it ends stays. */
+    /** AppConsumptionActivity's mobile list, loaded in the background: Wi-Fi chosen before it ends stays; paused before it ends, it loads again on resume. */
     @Test
-    public void lateMobileLoadKeepsToTheMobileChoice() {
+    public void mobileLoadFollowsTheChoiceAndTheResume() {
         storedApp("a.app", 2 * MB, 0, 0);
         storedApp("b.app", 0, 0, MB);
         List<Runnable> loads = new ArrayList<Runnable>();
@@ -329,13 +330,23 @@ public class ConsumptionTest {
         AppConsumptionActivity activity = Robolectric.buildActivity(AppConsumptionActivity.class,
                 new Intent(app, AppConsumptionActivity.class)).setup().get();
         idle();
-        TextView total = activity.findViewById(R.id.totalDataCount);
         ((Spinner) activity.findViewById(R.id.spinner_data_wifi)).setSelection(1);
         idle();
         loads.forEach(Runnable::run);
         idle();
-        assertEquals(app.getString(R.string.data_consumption) + " = 1 MB", total.getText().toString());
+        String label = app.getString(R.string.data_consumption);
+        assertEquals(label + " = 1 MB", ((TextView) activity.findViewById(R.id.totalDataCount)).getText().toString());
         assertEquals("b.app", text((ListView) activity.findViewById(R.id.listview_apps), 0, R.id.tv_app_name));
+
+        loads.clear();
+        ActivityController<AppConsumptionActivity> screen = Robolectric.buildActivity(AppConsumptionActivity.class,
+                new Intent(app, AppConsumptionActivity.class)).setup();
+        idle();
+        screen.pause().resume();
+        loads.forEach(Runnable::run);
+        idle();
+        assertEquals(label + " = 2 MB", ((TextView) screen.get().findViewById(R.id.totalDataCount)).getText().toString());
+        assertEquals("a.app", text((ListView) screen.get().findViewById(R.id.listview_apps), 0, R.id.tv_app_name));
     }
 
     /** CyclePeriodActivity saves the thresholds, billing day and Wi-Fi speed and shows them again; a 0 is refused and keeps the saved value. */

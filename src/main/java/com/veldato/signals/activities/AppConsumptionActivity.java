@@ -181,11 +181,21 @@ public class AppConsumptionActivity extends Activity {
 
         // Cancelling only sets a flag and tries to interrupt the task. If doInBackground has
         // already finished, onPostExecute is skipped, and the same happens for a pending timer.
-        if (asyncktask_data != null)
+        // A load that has ended is left alone, so onResume loads again only one cut short.
+        if (asyncktask_data != null && asyncktask_data.getStatus() != AsyncTask.Status.FINISHED)
             asyncktask_data.cancel(true);
 
         if (loadingAnimationCountDown != null)
             loadingAnimationCountDown.cancel();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (asyncktask_data != null && asyncktask_data.isCancelled()
+                && spinner_data_wifi.getSelectedItemPosition() == 0)
+            loadListViewData();
     }
 
     private void loadListViewData() {

@@ -242,6 +242,19 @@ public class ConsumptionTest {
         }
     }
 
+    /** A call and a message whose stored contact name is empty are listed with "#" as their initial. */
+    @Test
+    public void emptyContactNameIsListedWithTheHashInitial() {
+        new CallRepository(app).insert(new Call(null, "", "", NOW.minusHours(1).getMillis(), 60, false));
+        new SmsRepository(app).insert(new Sms(null, 1L, 1, NOW.minusHours(1).getMillis(), false, "", "", false));
+        ListView calls = Robolectric.buildActivity(CallsActivity.class, new Intent(app, CallsActivity.class)).setup().get()
+                .findViewById(R.id.listview_calls);
+        assertEquals("#", text(calls, 0, R.id.tv_char));
+        ListView messages = Robolectric.buildActivity(SmsActivity.class, new Intent(app, SmsActivity.class)).setup().get()
+                .findViewById(R.id.listview_sms);
+        assertEquals("#", text(messages, 0, R.id.tv_char));
+    }
+
     /** DataCounterService as its alarm starts it (DataCounterReceiver): re-arms the 5-minute alarm, starts the observers and keeps the cycle's totals; past the billing date it clears the cycle, posts the end-of-cycle notification and moves the billing date on, past today. */
     @Test
     public void dataCounterKeepsTheCycleAndClosesIt() throws Exception {

@@ -82,9 +82,8 @@ public class CallsAdapter extends BaseAdapter {
 			tv_roaming_call.setText("Roaming");
 		}
 
-		if (name != null) {
-			// An empty name makes substring(0, 1) throw; only null falls back to the "almohadilla"
-			// string.
+		// A null or empty name falls back to the "almohadilla" string.
+		if (name != null && !name.isEmpty()) {
 			String character = name.substring(0, 1);
 			tv_char.setText(character);
 		} else {

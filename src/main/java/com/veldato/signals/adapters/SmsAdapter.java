@@ -105,9 +105,8 @@ public class SmsAdapter extends BaseAdapter {
 
         String char_text;
 
-        if (name != null) {
+        if (name != null && !name.isEmpty()) {
 
-            // An empty name throws StringIndexOutOfBoundsException; only null is checked.
             char_text = name.substring(0, 1);
             tv_char.setText(char_text);
 

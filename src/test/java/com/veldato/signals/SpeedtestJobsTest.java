@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
+import com.veldato.signals.activities.SpeedtestActivity;
 import com.veldato.signals.database.greendao.Antenna;
 import com.veldato.signals.database.greendao.Speedtesthistory;
 import com.veldato.signals.database.greendao.Wifi;
@@ -268,6 +269,13 @@ public class SpeedtestJobsTest {
         assertEquals(View.VISIBLE, details.findViewById(R.id.st_close1).getVisibility());
         assertEquals("[11.9, 0.0, 13.1]", ys(details, R.id.download_plot, "Download").toString());
         assertEquals("[10.0, 10.0, 10.0]", ys(details, R.id.download_plot, "Threshold").toString());
+
+        // A slow network's line is in Mbps too: GPRS expects 102,400 bytes/s, 0.098 Mbps.
+        Speedtesthistory gprs = row(date, "mobile", false);
+        gprs.setNetwork("GPRS");
+        Activity slow = Robolectric.buildActivity(SpeedtestActivity.class, new Intent(app, SpeedtestActivity.class)
+                .putExtra("speedtesthistory", gprs).putExtra("animation", "vertical")).setup().get();
+        assertEquals(0.09765625, ys(slow, R.id.download_plot, "Threshold").get(0).doubleValue(), 0);
     }
 
     /** The history's spinner lists Wi-Fi, mobile or mobile roaming tests, newest first; a row opens its details (Wi-Fi: failed samples left out, threshold from wifi_speed). */

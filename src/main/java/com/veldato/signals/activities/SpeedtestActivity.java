@@ -200,9 +200,9 @@ public class SpeedtestActivity extends Activity {
 			String networkType = speedtesthistory.getNetwork();
 			int typeSpeedCount = SPEED_MB;
 			
-			// Each value is a rate in bits turned into bytes by dividing by 8, then scaled below.
-			// For LTE: 83,886,080 / 8 = 10,485,760 bytes, and / 1,048,576 = 10. For GPRS: 819,200
-			// / 8 = 102,400, and / 1024 = 100.
+			// Each value is a rate in bits turned into bytes by dividing by 8, then scaled below to
+			// the plot's Mbps axis. For LTE: 83,886,080 / 8 = 10,485,760 bytes, and / 1,048,576 =
+			// 10. For GPRS: 819,200 / 8 = 102,400, and / 1,048,576 = 0.098.
 			switch(networkType) {
 				case "GPRS": umbral = 819200/8f; 	typeSpeedCount = SPEED_KB; break;
 				case "EDGE": umbral = 409600/8f; 	typeSpeedCount = SPEED_KB; break;				
@@ -231,7 +231,7 @@ public class SpeedtestActivity extends Activity {
 
 			switch(typeSpeedCount) {
 				case SPEED_KB:
-					umbral = umbral/B_IN_KB;
+					umbral = umbral/B_IN_MB;
 					break;
 				case SPEED_MB:
 					umbral = umbral/B_IN_MB;

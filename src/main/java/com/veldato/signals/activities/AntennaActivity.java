@@ -102,7 +102,8 @@ public class AntennaActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         overridePendingTransition(R.anim.activity_fade_in, R.anim.slide_out_horizontal);
-        finish();
+        if (!isChangingConfigurations())
+            finish();
     }
 
     @Override

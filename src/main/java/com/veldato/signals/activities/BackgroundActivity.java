@@ -108,7 +108,8 @@ public class BackgroundActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        finish();
+        if (!isChangingConfigurations())
+            finish();
     }
 
     /**

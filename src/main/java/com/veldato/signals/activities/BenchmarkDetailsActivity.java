@@ -320,7 +320,8 @@ public class BenchmarkDetailsActivity extends Activity {
         } else {
             overridePendingTransition(R.anim.activity_fade_in, R.anim.slide_out_horizontal);
         }
-        finish();
+        if (!isChangingConfigurations())
+            finish();
     }
 
     @Override

@@ -224,7 +224,8 @@ public class BenchmarkHistoryActivity extends Activity {
 
         super.onDestroy();
         overridePendingTransition(R.anim.activity_fade_in, R.anim.slide_out);
-        this.finish();
+        if (!isChangingConfigurations())
+            this.finish();
 
     }
 

@@ -109,7 +109,8 @@ public class CallsActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         this.overridePendingTransition(R.anim.activity_fade_in, R.anim.slide_out);
-        this.finish();
+        if (!isChangingConfigurations())
+            this.finish();
     }
     
     

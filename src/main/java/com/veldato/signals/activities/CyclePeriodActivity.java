@@ -72,7 +72,8 @@ public class CyclePeriodActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		overridePendingTransition(R.anim.activity_fade_in, R.anim.slide_out);
-		finish();
+		if (!isChangingConfigurations())
+			finish();
 	}
 
 	@Override

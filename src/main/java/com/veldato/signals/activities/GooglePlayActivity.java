@@ -80,7 +80,8 @@ public class GooglePlayActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		overridePendingTransition(R.anim.activity_fade_in, R.anim.slide_out);
-		finish();
+		if (!isChangingConfigurations())
+			finish();
 	}
 
 	@Override

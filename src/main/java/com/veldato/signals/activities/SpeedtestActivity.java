@@ -309,7 +309,8 @@ public class SpeedtestActivity extends Activity {
 	public void onDestroy() {
 	    super.onDestroy();
 	    overridePendingTransition(R.anim.activity_fade_in, R.anim.slide_out);
-	    finish();
+	    if (!isChangingConfigurations())
+	    	finish();
 	}
 	
 	@Override

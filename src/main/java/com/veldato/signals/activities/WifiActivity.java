@@ -113,7 +113,8 @@ public class WifiActivity extends Activity {
 		super.onDestroy();
 		overridePendingTransition(R.anim.activity_fade_in,
 				R.anim.slide_out_horizontal);
-		finish();
+		if (!isChangingConfigurations())
+			finish();
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowView;
 
@@ -93,6 +95,14 @@ public class BenchmarkScreensTest {
         assertEquals(11.0, download.getY(0).doubleValue(), 0);
         assertEquals(25, threshold.size());
         assertEquals(4.4076, threshold.getY(0).doubleValue(), 0.0001);
+
+        // Turned, Details is built again: the screen it replaces is not finished.
+        ActivityController<BenchmarkDetailsActivity> turned = Robolectric.buildActivity(BenchmarkDetailsActivity.class, intent).setup();
+        Activity first = turned.get();
+        Configuration landscape = new Configuration(app.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.configurationChange(landscape);
+        assertFalse(first.isFinishing());
     }
 
     /** The advice band: Wi-Fi at total 10000 is sad below speed 1100 and happy from 1650; EDGE's curve puts 400 in normal. */

@@ -113,6 +113,12 @@ public class AntennaActivity extends Activity {
         EasyTracker.getInstance(this).activityStart(this);
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        EasyTracker.getInstance(this).activityStop(this);
+    }
+
 
 
     private void loadViews() {

@@ -125,6 +125,12 @@ public class AntennaWifiActivity extends Activity {
         EasyTracker.getInstance(this).activityStart(this);
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        EasyTracker.getInstance(this).activityStop(this);
+    }
+
     private void loadListeners() {
         listview_antennas.setOnScrollListener(new AbsListView.OnScrollListener() {
 

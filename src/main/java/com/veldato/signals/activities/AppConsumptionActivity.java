@@ -177,6 +177,12 @@ public class AppConsumptionActivity extends Activity {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        EasyTracker.getInstance(this).activityStop(this);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 

@@ -106,6 +106,12 @@ public class BackgroundActivity extends Activity {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        EasyTracker.getInstance(this).activityStop(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (!isChangingConfigurations())

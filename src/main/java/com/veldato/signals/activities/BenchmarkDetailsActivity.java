@@ -331,6 +331,12 @@ public class BenchmarkDetailsActivity extends Activity {
         EasyTracker.getInstance(this).activityStart(this);
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        EasyTracker.getInstance(this).activityStop(this);
+    }
+
     /**
      * Each curve holds 25 interleaved points for x = 0..24 thousand score, giving y = a * e^(b *
      * x) in megabytes. With no benchmark, the WiFi curve is used.

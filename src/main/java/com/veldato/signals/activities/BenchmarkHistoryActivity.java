@@ -122,6 +122,12 @@ public class BenchmarkHistoryActivity extends Activity {
         EasyTracker.getInstance(this).activityStart(this);
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        EasyTracker.getInstance(this).activityStop(this);
+    }
+
     private void loadListeners() {
 
         listview_historial.setOnScrollListener(new AbsListView.OnScrollListener() {

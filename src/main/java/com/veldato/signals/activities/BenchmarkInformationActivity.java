@@ -150,6 +150,12 @@ public class BenchmarkInformationActivity extends Activity {
 		
 		EasyTracker.getInstance(this).activityStart(this);
 	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		EasyTracker.getInstance(this).activityStop(this);
+	}
 	
 	
 	/**

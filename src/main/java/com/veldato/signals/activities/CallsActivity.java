@@ -119,6 +119,12 @@ public class CallsActivity extends Activity {
 		super.onStart();
 		EasyTracker.getInstance(this).activityStart(this);
 	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		EasyTracker.getInstance(this).activityStop(this);
+	}
 	
 	
 	private void loadListViewListener() {

@@ -82,6 +82,12 @@ public class CyclePeriodActivity extends Activity {
 		EasyTracker.getInstance(this).activityStart(this);
 	}
 
+	@Override
+	public void onStop() {
+		super.onStop();
+		EasyTracker.getInstance(this).activityStop(this);
+	}
+
 	private void loadViews() {
 		SharedPreferences preference = PreferenceManager
 				.getDefaultSharedPreferences(context);

@@ -107,6 +107,12 @@ public class FaqActivity extends Activity {
 		EasyTracker.getInstance(this).activityStart(this);
 	}
 
+	@Override
+	public void onStop() {
+		super.onStop();
+		EasyTracker.getInstance(this).activityStop(this);
+	}
+
 	/*
 	 * Preparing the list data
 	 */

@@ -90,6 +90,12 @@ public class GooglePlayActivity extends Activity {
 		EasyTracker.getInstance(this).activityStart(this);
 	}
 
+	@Override
+	public void onStop() {
+		super.onStop();
+		EasyTracker.getInstance(this).activityStop(this);
+	}
+
 	private void loadViews() {
 		bt_leaderboards = (Button) findViewById(R.id.bt_leaderboards);
 		bt_achievements = (Button) findViewById(R.id.bt_achievements);

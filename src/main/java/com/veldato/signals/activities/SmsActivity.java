@@ -111,6 +111,12 @@ public class SmsActivity extends Activity {
 		
 		EasyTracker.getInstance(this).activityStart(this);
 	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		EasyTracker.getInstance(this).activityStop(this);
+	}
 	
 	private void loadListViewSms() {
 		SmsRepository smsRepository = new SmsRepository(context);

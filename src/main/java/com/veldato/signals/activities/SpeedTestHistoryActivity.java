@@ -112,6 +112,12 @@ public class SpeedTestHistoryActivity extends Activity {
 		
 		EasyTracker.getInstance(this).activityStart(this);
 	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		EasyTracker.getInstance(this).activityStop(this);
+	}
 	
 	private void loadSpinners() {
 		spinner_speedtest = (Spinner) findViewById(R.id.spinner_speedtest_historial);

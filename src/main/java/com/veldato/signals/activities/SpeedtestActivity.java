@@ -320,6 +320,12 @@ public class SpeedtestActivity extends Activity {
 		EasyTracker.getInstance(this).activityStart(this);
 	}
 
+	@Override
+	public void onStop() {
+		super.onStop();
+		EasyTracker.getInstance(this).activityStop(this);
+	}
+
 	private void loadPlot(String type) {
     	XYSeries serie;
     	int numItems;

@@ -67,4 +67,10 @@ public class SplashScreenActivity extends Activity {
 		EasyTracker.getInstance(this).activityStart(this);
 	}
 
+	@Override
+	public void onStop() {
+		super.onStop();
+		EasyTracker.getInstance(this).activityStop(this);
+	}
+
 }

@@ -123,6 +123,12 @@ public class WifiActivity extends Activity {
 		EasyTracker.getInstance(this).activityStart(this);
 	}
 
+	@Override
+	public void onStop() {
+		super.onStop();
+		EasyTracker.getInstance(this).activityStop(this);
+	}
+
 	private void loadViews() {
 
 		tv_date = (TextView) findViewById(R.id.tv_date);

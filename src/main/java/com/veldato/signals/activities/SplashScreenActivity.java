@@ -24,6 +24,7 @@ public class SplashScreenActivity extends Activity {
 	 */
 	private static final long SPLASH_SCREEN_DELAY = 3000;
 	Context context = this;
+	Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,8 +58,15 @@ public class SplashScreenActivity extends Activity {
 			}
 		};
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(task, SPLASH_SCREEN_DELAY);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Left or rebuilt before the delay, this screen opens nothing; the timer's thread ends.
+		timer.cancel();
 	}
 	
 	@Override

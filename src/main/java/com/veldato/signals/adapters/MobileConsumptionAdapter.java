@@ -88,13 +88,14 @@ public class MobileConsumptionAdapter extends BaseAdapter {
 
         Drawable icon;
 
-        // An app that is no longer installed throws NameNotFoundException; its row keeps the icon
-        // from a recycled view.
+        // An app that is no longer installed throws NameNotFoundException; its row shows no icon
+        // rather than one from a recycled view.
         try {
             icon = context.getPackageManager().getApplicationIcon(appdatalist.getPackagename());
             img_app.setImageDrawable(icon);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            img_app.setImageDrawable(null);
         }
 
         tv_app_name.setText(appdatalist.getName());

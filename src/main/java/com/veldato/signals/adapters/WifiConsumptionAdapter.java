@@ -73,13 +73,13 @@ public class WifiConsumptionAdapter extends BaseAdapter {
 
 
         Drawable dr;
-        // An uninstalled package throws and leaves the icon unset. A recycled row can then keep
-        // the previous app's icon.
+        // An uninstalled package throws; its row shows no icon rather than a recycled row's.
         try {
             dr = context.getPackageManager().getApplicationIcon(appdatalist.getPackagename());
             img_app.setImageDrawable(dr);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            img_app.setImageDrawable(null);
         }
         tv_app_name.setText(appdatalist.getName());
 

@@ -397,7 +397,11 @@ public class ConsumptionTest {
             cyclePeriod(days[i]);
             assertEquals(next[i].getMillis(), prefs.getLong(PreferencesFields.KEY_BILLING_DATE, 0));
             CallsActivity calls = Robolectric.buildActivity(CallsActivity.class, new Intent(app, CallsActivity.class)).setup().get();
-            assertEquals(listed[i], ((ListView) calls.findViewById(R.id.listview_calls)).getAdapter().getCount());
+            if (listed[i] == 0) {
+                assertEquals(View.VISIBLE, calls.findViewById(R.id.tv_no_data).getVisibility());
+            } else {
+                assertEquals(listed[i], ((ListView) calls.findViewById(R.id.listview_calls)).getAdapter().getCount());
+            }
         }
         // The date is always after today: day 31 on 30 April is 31 May; on 10 February it is the 28th.
         DateTime[][] todayAndNext = {{new DateTime(2024, 4, 30, 10, 0), new DateTime(2024, 5, 31, 0, 0)},

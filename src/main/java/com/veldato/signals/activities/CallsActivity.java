@@ -43,8 +43,7 @@ public class CallsActivity extends Activity {
 	Context context;
 	
 	/**
-	 * Total number of call rows in the repository, not limited to the billing period. It decides
-	 * both the empty view and when paging stops.
+	 * Number of calls in the billing period. It decides both the empty view and when paging stops.
 	 */
 	long count = 0;
 	
@@ -154,8 +153,6 @@ public class CallsActivity extends Activity {
 		// The offset advances even when no rows are added. Once num reaches count, later scrolls
 		// add nothing.
 		num = num+NUM_DATA_LOADED;
-		// count covers all calls, not only those in the period, so this check can allow queries
-		// that return empty pages.
 		if(num < count) {
 			List<Call> lCalls = callRepository.getAllDescend_byNum_minDate(num, NUM_DATA_LOADED, dateMin.getMillis());
 			
@@ -170,7 +167,7 @@ public class CallsActivity extends Activity {
 		CallRepository callRepository = new CallRepository(context);
 		
 		List<Call> lCalls = callRepository.getAllDescend_byNum_minDate(0, NUM_DATA_LOADED, dateMin.getMillis());
-		count = callRepository.count();
+		count = callRepository.count_minDate(dateMin.getMillis());
 		// When count is 0 no adapter is created. loadMoreData relies on count to avoid using the
 		// null adapter, because num starts at 20 and 20 is not below 0.
 		if(count > 0) {

@@ -123,9 +123,9 @@ public class SmsActivity extends Activity {
 		// Only the first page is read here. The rest are added by loadMoreData as the list is
 		// scrolled.
 		List<Sms> lSms = smsRepository.getAllDescend_byNum_minDate(0, NUM_DATA_LOADED, dateMin.getMillis());
-		// The row count decides between the list and the empty message. It is also the upper bound
-		// for paging.
-		count = smsRepository.count();
+		// The period's count decides between the list and the empty message. It is also the upper
+		// bound for paging.
+		count = smsRepository.count_minDate(dateMin.getMillis());
 		
 		if(count > 0) {
 			smsAdapter = new SmsAdapter(context, lSms);

@@ -34,6 +34,13 @@ public class CallRepository {
     }
     
     /**
+     * Number of calls dated from minDate on.
+     */
+    public long count_minDate(long minDate) {
+	return dao.queryBuilder().where(CallDao.Properties.Date.ge(minDate)).count();
+    }
+    
+    /**
      * Deletes the n oldest calls.
      */
     public void delete_byNumber(int n) {

@@ -29,6 +29,13 @@ public class SmsRepository {
     }
     
     /**
+     * Number of messages dated from minDate on.
+     */
+    public long count_minDate(long minDate) {
+	return dao.queryBuilder().where(SmsDao.Properties.Date.ge(minDate)).count();
+    }
+    
+    /**
      * Deletes the n oldest messages.
      */
     public void delete_byNumber(int n) {

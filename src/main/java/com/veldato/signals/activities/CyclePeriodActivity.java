@@ -190,8 +190,8 @@ public class CyclePeriodActivity extends Activity {
 							.commit();
 				}
 
-				// The billing day must be 1..31. The billing date is only recalculated when a
-				// valid day was entered.
+				// The billing day must be 1..31. An invalid day keeps the stored day and billing
+				// date.
 				if (sDate != null && !sDate.equals("")) {
 					int date = Integer.parseInt(sDate);
 					if (date <= 31 && date > 0) {
@@ -207,6 +207,7 @@ public class CyclePeriodActivity extends Activity {
 					// An empty billing day stores 1 instead of the 0 used by the other fields.
 					editor.putInt(PreferencesFields.KEY_BILLING_DAY, 1)
 							.commit();
+					SignalsApplication.calculateKeyBillingDate(context);
 				}
 
 				if (sWifiSpeed != null && !sWifiSpeed.equals("")) {

@@ -276,6 +276,13 @@ public class SpeedtestJobsTest {
         Activity slow = Robolectric.buildActivity(SpeedtestActivity.class, new Intent(app, SpeedtestActivity.class)
                 .putExtra("speedtesthistory", gprs).putExtra("animation", "vertical")).setup().get();
         assertEquals(0.09765625, ys(slow, R.id.download_plot, "Threshold").get(0).doubleValue(), 0);
+
+        // A Wi-Fi test with a failed sample shows the others.
+        Speedtesthistory failed = row(date, "wifi", false);
+        failed.setTests("[{\"test\":\"11.9\"},{\"test\":\"undefined\"}]");
+        Activity wifi = Robolectric.buildActivity(SpeedtestActivity.class, new Intent(app, SpeedtestActivity.class)
+                .putExtra("speedtesthistory", failed).putExtra("animation", "vertical")).setup().get();
+        assertEquals("[11.9]", ys(wifi, R.id.download_plot, "Download").toString());
     }
 
     /** The history's spinner lists Wi-Fi, mobile or mobile roaming tests, newest first; a row opens its details (Wi-Fi: failed samples left out, threshold from wifi_speed). */

@@ -171,10 +171,11 @@ public class SpeedtestActivity extends Activity {
 			top = 0;
 			for(int i=0; i<tests.length(); i++) {
 				try {
-					float num = Float.parseFloat(((JSONObject) tests.get(i)).getString("test"));
-					// On Wi-Fi, samples of zero or below are left out of the plot, yet the
-					// threshold list still grows only with them, so both series stay the same
-					// length.
+					String sValue = ((JSONObject) tests.get(i)).getString("test");
+					float num = sValue.equals("undefined") ? 0 : Float.parseFloat(sValue);
+					// On Wi-Fi, samples of zero or below, and "undefined" ones, are left out of
+					// the plot, yet the threshold list still grows only with them, so both series
+					// stay the same length.
 					if(num > 0) {
 						series1Numbers.add(num);
 						serieumbralNumbers.add(umbral);

@@ -733,7 +733,7 @@ public class SignalsFragment extends Fragment {
 				tv_roaming_sms.setVisibility(View.VISIBLE);
 				tv_roaming_sms.setText(getString(R.string.roaming)); 
 			}
-			if(name != null) {
+			if(name != null && !name.isEmpty()) {
 				// The first letter of the contact name is used as the avatar. Without a name, the
 				// almohadilla string is shown instead.
 				String character = name.substring(0, 1);
@@ -769,7 +769,7 @@ public class SignalsFragment extends Fragment {
 				tv_roaming_call.setVisibility(View.VISIBLE);
 				tv_roaming_call.setText(R.string.roaming); 
 			}
-			if(name != null) {
+			if(name != null && !name.isEmpty()) {
 				String character = name.substring(0, 1);
 				tv_char.setText(character);
 			}else tv_char.setText(context.getString(R.string.almohadilla)); 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignalJobsTest {
@@ -64,11 +66,12 @@ public class SignalJobsTest {
             new AntennaRepository(app).insert(new Antenna(null, "", "", 214, 7, 100 + i, i, 3, false, -1, -1, -70 - i, 1000L * i));
     }
 
-    /** Waits (the plot loads in an AsyncTask) until the date label reads label. */
+    /** Waits (the plot loads in an AsyncTask) until the date label reads label and no load is still running. */
     static void waitForDate(Activity main, String label) throws InterruptedException {
         TextView date = (TextView) main.findViewById(R.id.tv_fecha);
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long deadline = System.currentTimeMillis() + 10000;
-        while (!label.equals(date.getText().toString()) && System.currentTimeMillis() < deadline) {
+        while ((!label.equals(date.getText().toString()) || loads.getActiveCount() > 0) && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

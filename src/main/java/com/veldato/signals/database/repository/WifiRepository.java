@@ -28,7 +28,7 @@ public class WifiRepository {
     
     public int count() {
 	// Loads every row just to count them, so the cost grows with table size.
-	return (int) getAll().size();
+	return getAll().size();
     }
     
     public List<Wifi> getAll() {

@@ -58,7 +58,7 @@ public class RamBenchmark {
 		Log.i(TAG + " ramPercentage: " + ramPercentage);
 		Log.i(TAG + " numRunningProcessesScore: " + numRunningProcessesScore);
 		
-		scoreTotal = (double) ramTotal + ramPercentage + numRunningProcessesScore;
+		scoreTotal = ramTotal + ramPercentage + numRunningProcessesScore;
 	}
 	
 	/**

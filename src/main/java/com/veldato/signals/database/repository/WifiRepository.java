@@ -60,8 +60,7 @@ public class WifiRepository {
 	QueryBuilder<Wifi> qb = dao.queryBuilder();
 	// limit(1) keeps unique() from throwing when several rows share an SSID. It returns null when
 	// none match.
-	Wifi wifi = qb.where(WifiDao.Properties.Ssid.eq(ssid)).limit(1).unique();
-	return wifi;
+	return qb.where(WifiDao.Properties.Ssid.eq(ssid)).limit(1).unique();
     }
     
     /**

@@ -75,10 +75,9 @@ public class GoogleBenchmark {
 		InputStream in = null;
 		
 		try {
-			String TARGET_URL = DOWNLOAD_FILE;
 			long startTCPTick = System.currentTimeMillis();
 			
-			url = new URL(TARGET_URL);
+			url = new URL(DOWNLOAD_FILE);
 			URLConnection urlConn = url.openConnection();
 			
 			urlConn.setUseCaches(false);

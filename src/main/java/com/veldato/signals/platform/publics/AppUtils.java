@@ -12,6 +12,8 @@ import com.veldato.signals.platform.privates.WsseToken;
 import com.veldato.signals.statics.PreferencesFields;
 import com.veldato.signals.statics.UrlFields;
 
+import java.net.HttpURLConnection;
+
 import org.joda.time.DateTime;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,7 +92,7 @@ public class AppUtils
             responseCode = jsonObjectApp.getInt("responsecode");
             // Credentials are only stored when the response code is 201; any other code leaves the
             // preferences unchanged.
-            if(responseCode == 201)
+            if(responseCode == HttpURLConnection.HTTP_CREATED)
             {
                 String salt = jsonObjectApp.getString(PreferencesFields.KEY_SALT);
                 preferences.edit().putString(PreferencesFields.KEY_SALT, salt).commit();

@@ -228,7 +228,7 @@ public class PhoneDataListener {
                     // Uid 1000 reporting no traffic at all is taken to mean the traffic statistics
                     // service is unusable. The flag is cleared for the rest of this pass and
                     // persisted, so later passes read /proc/uid_stat instead.
-                    if (uid == 1000 && (totalTransmit+totalReceived) < 1) {
+                    if (uid == android.os.Process.SYSTEM_UID && (totalTransmit+totalReceived) < 1) {
                         TrafficStatsStatus = false;
                         preferences.edit().putBoolean(PreferencesFields.KEY_TRAFFICSTATS_AVAIBLE, false).commit();
                     }

@@ -194,7 +194,7 @@ public class NetworkInfoReceiver extends BroadcastReceiver {
                 wifi = new Wifi();
                 wifi.setSsid(ssid);
                 // Frequency is read above API 19 and stored as 0 otherwise.
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     wifi.setFrequency(wifiInfo.getFrequency());
                 } else {
                     wifi.setFrequency(0);

@@ -417,7 +417,7 @@ public class SignalsApplication extends Application  implements GameHelper.GameH
 		if(mvno) {
 			
 			// We get the operator which has been configured
-			String operator = prefs.getString("operator", "0");
+			String operator = prefs.getString(PreferencesFields.KEY_OPERATOR, "0");
 			String mccmnc_Sim = tel.getSimCountryIso();
 			String mncmccNetwork = tel.getNetworkCountryIso();
 			

@@ -50,7 +50,7 @@ public class PhoneMmsListener extends ContentObserver {
         super.onChange(selfChange);
 
         boolean configured = PreferenceManager.getDefaultSharedPreferences(context)
-                .getBoolean("configured", false);
+                .getBoolean(PreferencesFields.KEY_CONFIGURED, false);
 
         if (configured) {
             // Message ids with msg_box 4 are collected and kept in the set across calls. Each id

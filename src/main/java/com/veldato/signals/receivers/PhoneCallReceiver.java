@@ -44,7 +44,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
         // unregistered from the same context in onPostExecute.
         context.getApplicationContext().getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, callLogListener);
 
-        if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+        if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (myListener != null) {
                 telManager.listen(myListener, PhoneStateListener.LISTEN_NONE);

@@ -713,7 +713,7 @@ public class SignalsApplication extends Application  implements GameHelper.GameH
         TelephonyManager tel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String country = tel.getSimCountryIso() == null ? "" : tel.getSimCountryIso();
 
-        if("release".equals("debug"))
+        if(BuildConfig.BUILD_TYPE.equals("debug"))
             country = "es";
 
         // An empty SIM country falls back to the stored country preference, and then to "us".

@@ -418,8 +418,8 @@ public class SignalsApplication extends Application  implements GameHelper.GameH
 			
 			// We get the operator which has been configured
 			String operator = prefs.getString(PreferencesFields.KEY_OPERATOR, "0");
-			String mccmnc_Sim = tel.getSimCountryIso();
-			String mncmccNetwork = tel.getNetworkCountryIso();
+			String simCountryIso = tel.getSimCountryIso();
+			String networkCountryIso = tel.getNetworkCountryIso();
 			
 			// Move app
 			boolean moveApp = false;
@@ -439,11 +439,11 @@ public class SignalsApplication extends Application  implements GameHelper.GameH
 			} else {
 				
 				// Check if the Sim operator and the network operator is the same country. 
-				if(mccmnc_Sim != null 
-					&& mncmccNetwork != null 
-					&& mccmnc_Sim.length() == 2 
-					&& mncmccNetwork.length() == 2 
-					&& mccmnc_Sim.equals(mncmccNetwork)) {
+				if(simCountryIso != null 
+					&& networkCountryIso != null 
+					&& simCountryIso.length() == 2 
+					&& networkCountryIso.length() == 2 
+					&& simCountryIso.equals(networkCountryIso)) {
 					// Not roaming
 				} else {
 					

@@ -24,6 +24,7 @@ import com.veldato.signals.fragments.SpeedtestFragment;
 import com.veldato.signals.services.DataCounterService;
 import com.veldato.signals.services.ObserversLauncherService;
 import com.veldato.signals.statics.PreferencesFields;
+import com.veldato.signals.utils.FlavorsFields;
 import com.veldato.signals.utils.MyViewPager;
 import com.veldato.signals.view.SlidingTabLayout;
 
@@ -45,11 +46,11 @@ public class MainActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// APPTYPE selects the screen setup; only case 1 wires per-tab tutorials, the antenna
+		// APPTYPE selects the screen setup; only the Signals case wires per-tab tutorials, the antenna
 		// request and the Play Games check. Any other value leaves the activity with no content
 		// view.
 		switch (BuildConfig.APPTYPE) {
-			case 1:
+			case FlavorsFields.APPTYPE_SIGNALS:
 				
 				setContentView(R.layout.activity_main);
 				activity = this;
@@ -72,7 +73,7 @@ public class MainActivity extends ActionBarActivity {
 					sendBroadcast(intent);
 				}
 				break;
-			case 2: 
+			case FlavorsFields.APPTYPE_INRETEL: 
 				
 				setContentView(R.layout.activity_main);
 				activity = this;

@@ -11,9 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.veldato.signals.BuildConfig;
 import com.veldato.signals.R;
 import com.veldato.signals.database.greendao.Antenna;
 import com.veldato.signals.statics.PreferencesFields;
+import com.veldato.signals.utils.FlavorsFields;
 
 import org.joda.time.DateTime;
 
@@ -61,10 +63,10 @@ public class AntennaActivity extends Activity {
         // then leaves every field blank.
         antenna = getIntent().getParcelableExtra("antenna");
 
-        // The switch value is the constant 1, so only the preference-driven background branch ever
-        // runs; case 2 is never reached.
-        switch (1) {
-            case 1:
+        // APPTYPE is 1 in this build, so only the preference-driven background branch ever
+        // runs; the Inretel case is never reached.
+        switch (BuildConfig.APPTYPE) {
+            case FlavorsFields.APPTYPE_SIGNALS:
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 // A stored name is used as a drawable resource name; null (never set) falls back
                 // to background1.
@@ -75,7 +77,7 @@ public class AntennaActivity extends Activity {
                     getWindow().setBackgroundDrawable(context.getResources().getDrawable(context.getResources().getIdentifier("drawable/background1", null, context.getPackageName())));
                 }
                 break;
-            case 2:
+            case FlavorsFields.APPTYPE_INRETEL:
                 getWindow().setBackgroundDrawable(context.getDrawable(R.color.color_inretel_background));
                 break;
         }

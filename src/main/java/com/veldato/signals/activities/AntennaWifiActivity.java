@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.veldato.signals.BuildConfig;
 import com.veldato.signals.R;
 import com.veldato.signals.adapters.AntennasAdapter;
 import com.veldato.signals.adapters.SpinnerAdapter;
@@ -23,6 +24,7 @@ import com.veldato.signals.database.greendao.Wifi;
 import com.veldato.signals.database.repository.AntennaRepository;
 import com.veldato.signals.database.repository.WifiRepository;
 import com.veldato.signals.statics.PreferencesFields;
+import com.veldato.signals.utils.FlavorsFields;
 
 import java.util.List;
 
@@ -68,9 +70,9 @@ public class AntennaWifiActivity extends Activity {
         context = this;
 
 
-        // The constant 1 means only the preference-based background is used; case 2 never runs.
-        switch (1) {
-            case 1:
+        // APPTYPE 1 means only the preference-based background is used; the Inretel case never runs.
+        switch (BuildConfig.APPTYPE) {
+            case FlavorsFields.APPTYPE_SIGNALS:
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 String backString = prefs.getString(PreferencesFields.KEY_BACKGROUND, null);
                 if (backString != null) {
@@ -81,7 +83,7 @@ public class AntennaWifiActivity extends Activity {
                             context.getPackageName())));
                 }
                 break;
-            case 2:
+            case FlavorsFields.APPTYPE_INRETEL:
                 getWindow().setBackgroundDrawable(context.getDrawable(R.color.color_inretel_background));
                 break;
         }

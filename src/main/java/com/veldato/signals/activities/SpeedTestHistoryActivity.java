@@ -14,12 +14,14 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.veldato.signals.BuildConfig;
 import com.veldato.signals.R;
 import com.veldato.signals.adapters.SpeedtestAdapter;
 import com.veldato.signals.adapters.SpinnerAdapter;
 import com.veldato.signals.database.greendao.Speedtesthistory;
 import com.veldato.signals.database.repository.SpeedtesthistoryRepository;
 import com.veldato.signals.statics.PreferencesFields;
+import com.veldato.signals.utils.FlavorsFields;
 
 import java.util.List;
 
@@ -50,10 +52,10 @@ public class SpeedTestHistoryActivity extends Activity {
 		context = this;
 		
 		// Client variant is fixed at build time
-		switch(1) {
-			// Only case 1 runs, because the switch value is the literal 1. Case 2 is a second
-			// background kept for another build.
-			case 1:
+		switch(BuildConfig.APPTYPE) {
+			// Only the Signals case runs, because APPTYPE is 1 in this build. The Inretel case is a
+			// second background kept for another build.
+			case FlavorsFields.APPTYPE_SIGNALS:
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 				String background = prefs.getString(PreferencesFields.KEY_BACKGROUND, null);
 
@@ -66,7 +68,7 @@ public class SpeedTestHistoryActivity extends Activity {
 					getWindow().setBackgroundDrawable(context.getResources().getDrawable(context.getResources().getIdentifier("drawable/background1", null, context.getPackageName())));
 				}
 				break;
-			case 2:
+			case FlavorsFields.APPTYPE_INRETEL:
 				getWindow().setBackgroundDrawable(context.getDrawable(R.color.color_inretel_background));
 				break;
 		}

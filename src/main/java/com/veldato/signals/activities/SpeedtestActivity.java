@@ -19,9 +19,11 @@ import com.androidplot.xy.SimpleXYSeries;
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.veldato.signals.BuildConfig;
 import com.veldato.signals.R;
 import com.veldato.signals.database.greendao.Speedtesthistory;
 import com.veldato.signals.statics.PreferencesFields;
+import com.veldato.signals.utils.FlavorsFields;
 import com.veldato.signals.utils.android_plot.SplineLineAndPointFormatter;
 
 import java.text.DecimalFormat;
@@ -95,8 +97,8 @@ public class SpeedtestActivity extends Activity {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		
 		// Client variant is fixed at build time
-		switch(1) {
-			case 1:				
+		switch(BuildConfig.APPTYPE) {
+			case FlavorsFields.APPTYPE_SIGNALS:				
 				String background = prefs.getString(PreferencesFields.KEY_BACKGROUND, null);
 		        if(background != null) {
 						getWindow().setBackgroundDrawable(context.getResources().getDrawable(context.getResources().getIdentifier("drawable/" + background, null, context.getPackageName())));
@@ -104,7 +106,7 @@ public class SpeedtestActivity extends Activity {
 					getWindow().setBackgroundDrawable(context.getResources().getDrawable(context.getResources().getIdentifier("drawable/background1", null, context.getPackageName())));
 				}
 				break;
-			case 2:
+			case FlavorsFields.APPTYPE_INRETEL:
 				getWindow().setBackgroundDrawable(context.getDrawable(R.color.color_inretel_background));
 				break;
 		}

@@ -11,9 +11,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.veldato.signals.BuildConfig;
 import com.veldato.signals.R;
 import com.veldato.signals.database.greendao.Wifi;
 import com.veldato.signals.statics.PreferencesFields;
+import com.veldato.signals.utils.FlavorsFields;
 
 import org.joda.time.DateTime;
 
@@ -44,10 +46,10 @@ public class WifiActivity extends Activity {
 		// blank.
 		wifi = (Wifi) getIntent().getParcelableExtra("wifi");
 
-		// The switch value is fixed at 1, so only the first branch runs; case 2 and default are
+		// APPTYPE is fixed at 1, so only the first branch runs; the Inretel case and default are
 		// never reached.
-		switch (1) {
-		case 1:
+		switch (BuildConfig.APPTYPE) {
+		case FlavorsFields.APPTYPE_SIGNALS:
 
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(context);
@@ -85,7 +87,7 @@ public class WifiActivity extends Activity {
 
 			break;
 
-		case 2:
+		case FlavorsFields.APPTYPE_INRETEL:
 			getWindow().setBackgroundDrawable(
 					context.getDrawable(R.color.color_inretel_background));
 			break;

@@ -5,16 +5,18 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
+import com.veldato.signals.BuildConfig;
 import com.veldato.signals.R;
 import com.veldato.signals.fragments.BenchmarkFragment;
 import com.veldato.signals.fragments.ConfigurationFragment;
 import com.veldato.signals.fragments.PlotFragment;
 import com.veldato.signals.fragments.SignalsFragment;
 import com.veldato.signals.fragments.SpeedtestFragment;
+import com.veldato.signals.utils.FlavorsFields;
 
 /**
- * Backs the main tab pager; a fixed value in each switch picks the tab layout, and layout 1 is
- * always used.
+ * Backs the main tab pager; BuildConfig.APPTYPE in each switch picks the tab layout, and the
+ * Signals layout is always used.
  */
 public class SamplePagerAdapter extends FragmentStatePagerAdapter {
 
@@ -26,13 +28,13 @@ public class SamplePagerAdapter extends FragmentStatePagerAdapter {
         this.context = context;
     }
 
-    // the tab layout is selected by a fixed value; layout 1 is the one in use
+    // the tab layout is selected by APPTYPE; the Signals layout is the one in use
     @Override
     public int getCount() {
         int tabCount = 5;
 
-        switch (1) {
-            case 2:
+        switch (BuildConfig.APPTYPE) {
+            case FlavorsFields.APPTYPE_INRETEL:
                 tabCount = 2;
                 break;
         }
@@ -43,10 +45,10 @@ public class SamplePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
 
-        // In layout 1 the titles do not follow getItem's order: title 1 reads consumption over
-        // SignalsFragment and title 3 reads signal over PlotFragment.
-        switch (1) {
-            case 1:
+        // In the Signals layout the titles do not follow getItem's order: title 1 reads
+        // consumption over SignalsFragment and title 3 reads signal over PlotFragment.
+        switch (BuildConfig.APPTYPE) {
+            case FlavorsFields.APPTYPE_SIGNALS:
 
                 switch (position) {
                     case 0:
@@ -64,7 +66,7 @@ public class SamplePagerAdapter extends FragmentStatePagerAdapter {
                         return "null";
                 }
 
-            case 2:
+            case FlavorsFields.APPTYPE_INRETEL:
 
                 switch (position) {
                     case 0:
@@ -89,8 +91,8 @@ public class SamplePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public android.support.v4.app.Fragment getItem(int position) {
 
-        switch (1) {
-            case 1:
+        switch (BuildConfig.APPTYPE) {
+            case FlavorsFields.APPTYPE_SIGNALS:
                 switch (position) {
                     case 0:
                         return new BenchmarkFragment();
@@ -111,7 +113,7 @@ public class SamplePagerAdapter extends FragmentStatePagerAdapter {
                         return null;
                 }
 
-            case 2:
+            case FlavorsFields.APPTYPE_INRETEL:
                 switch (position) {
                     case 0:
                         return new SpeedtestFragment();

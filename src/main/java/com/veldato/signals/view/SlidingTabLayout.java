@@ -16,7 +16,9 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
+import com.veldato.signals.BuildConfig;
 import com.veldato.signals.R;
+import com.veldato.signals.utils.FlavorsFields;
 
 /**
  * To be used with ViewPager to provide a tab indicator component which give
@@ -415,14 +417,14 @@ private void refreshTabs(){
             //Paint actual tab
             selectedChild.setBackgroundColor(getResources()
                    .getColor(R.color.upper_background_light));
-            // The switch value is the constant 1, so only paintSignalsTab runs and paintInretelTab
+            // APPTYPE is 1 in this build, so only paintSignalsTab runs and paintInretelTab
             // is never reached from here.
-            switch(1){
-                case 1:{
+            switch(BuildConfig.APPTYPE){
+                case FlavorsFields.APPTYPE_SIGNALS:{
                     paintSignalsTab(tabIndex);
                     break;
                 }
-                case 2:{
+                case FlavorsFields.APPTYPE_INRETEL:{
                     paintInretelTab(tabIndex);
                     break;
                 }

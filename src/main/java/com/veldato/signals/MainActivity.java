@@ -265,7 +265,7 @@ public class MainActivity extends ActionBarActivity {
 		return tabPosition;
 	}
 	
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void notificationBarColor() {
 		
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -161,14 +161,14 @@ public class FaqActivity extends Activity {
 		if (background != null) {
 			// Below API 16, setBackground is not available, so the older setBackgroundDrawable is
 			// used.
-			if (Build.VERSION.SDK_INT < 16)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				container.setBackgroundDrawable(getResources().getDrawable(
 						getImageId(background)));
 			else
 				container.setBackground(getResources().getDrawable(
 						getImageId(background)));
 		} else {
-			if (Build.VERSION.SDK_INT < 16)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				container.setBackgroundDrawable(getResources().getDrawable(
 						getImageId("background1")));
 			else

@@ -44,7 +44,7 @@ public class WifiActivity extends Activity {
 
 		// May be null when the intent carries no "wifi" extra; loadData then leaves every field
 		// blank.
-		wifi = (Wifi) getIntent().getParcelableExtra("wifi");
+		wifi = getIntent().getParcelableExtra("wifi");
 
 		// APPTYPE is fixed at 1, so only the first branch runs; the Inretel case and default are
 		// never reached.

@@ -108,13 +108,13 @@ public class MobileConsumptionAdapter extends BaseAdapter {
 
         } else if (data < B_IN_MB) {
 
-            double longData = (double) data / (double) (B_IN_KB);
+            double longData = (double) data / B_IN_KB;
             DecimalFormat decimalFormat = new DecimalFormat("#.##");
             tv_app_data.setText(decimalFormat.format(longData) + " KB");
 
         } else {
 
-            double longData = (double) data / (double) (B_IN_MB);
+            double longData = (double) data / B_IN_MB;
             DecimalFormat decimalFormat = new DecimalFormat("#.##");
             tv_app_data.setText(decimalFormat.format(longData) + " MB");
         }

@@ -83,7 +83,7 @@ public class WifiConsumptionAdapter extends BaseAdapter {
         }
         tv_app_name.setText(appdatalist.getName());
 
-        dataConsumption = (double) data;
+        dataConsumption = data;
         DecimalFormat df;
         // Picks the unit by size, e.g. 1536 bytes shows "1.5 KB" and 512 shows "512 B".
         if (dataConsumption < B_IN_KB){
@@ -92,12 +92,12 @@ public class WifiConsumptionAdapter extends BaseAdapter {
             tv_app_data.setText(df.format(dataConsumption)+" B");
         }else if(dataConsumption < B_IN_MB){
             //DATA IN KB
-            dataConsumption = (double)dataConsumption/B_IN_KB;
+            dataConsumption = dataConsumption/B_IN_KB;
             df = new DecimalFormat("#.##");
             tv_app_data.setText(df.format(dataConsumption)+" KB");
         }else{
             //DATA IN MB
-            dataConsumption = (double)dataConsumption/B_IN_MB;
+            dataConsumption = dataConsumption/B_IN_MB;
             df = new DecimalFormat("#.##");
             tv_app_data.setText(df.format(dataConsumption)+" MB");
         }
@@ -107,7 +107,7 @@ public class WifiConsumptionAdapter extends BaseAdapter {
         // Percent of the first item, e.g. 524288 of 1048576 bytes gives 50. The multiply by 100
         // happens in long before dividing, so small values are not truncated to 0. If the first
         // item's total is 0, this divides by zero.
-        Long result = (long) 100 * data / maxValue;
+        Long result = 100 * data / maxValue;
         progressbar_app.setProgress(result.intValue());
 
         return convertView;

@@ -45,8 +45,7 @@ public class MobileConsumptionAdapter extends BaseAdapter {
 
         if (lAppdatalist.size() > 0) {
 
-            long longValue = lAppdatalist.get(0).getTotalmobile();
-            maxValue = longValue + lAppdatalist.get(0).getTotalmobileroaming();
+            maxValue = lAppdatalist.get(0).getTotalmobile() + lAppdatalist.get(0).getTotalmobileroaming();
         }
     }
 

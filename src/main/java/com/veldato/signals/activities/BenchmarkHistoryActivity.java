@@ -145,7 +145,7 @@ public class BenchmarkHistoryActivity extends Activity {
                 int lastInScreen = firstVisibleItem + visibleItemCount;
                 // The flag keeps the loader from being started again while a page is being added.
                 if ((lastInScreen == totalItemCount) && !(loadingMoreBenchmark)) {
-                    loadMoreDataAntenna();
+                    loadMoreDataBenchmark();
                 }
             }
 
@@ -156,7 +156,7 @@ public class BenchmarkHistoryActivity extends Activity {
     private void loadBenchmarkWifi() {
         final BenchmarkRepository benchmarkRepository = new BenchmarkRepository(context);
         // The first page starts at offset 0 and holds NUM_DATA_LOADED rows. Later pages are added
-        // to this adapter by loadMoreDataAntenna.
+        // to this adapter by loadMoreDataBenchmark.
         final List<Benchmark> lBenchmark = benchmarkRepository.getAllDescend_byNum_wifi(0, NUM_DATA_LOADED);
         benchmarkWifiAdapter = new BenchmarkAdapter(context, lBenchmark);
         listview_historial.setAdapter(benchmarkWifiAdapter);
@@ -235,7 +235,7 @@ public class BenchmarkHistoryActivity extends Activity {
 
     }
 
-    private void loadMoreDataAntenna() {
+    private void loadMoreDataBenchmark() {
         final BenchmarkRepository benchmarkRepository = new BenchmarkRepository(context);
         // The loading is done right here on the UI thread, so the flag only covers this call.
         loadingMoreBenchmark = true;

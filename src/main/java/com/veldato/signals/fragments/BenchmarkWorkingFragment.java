@@ -13,6 +13,7 @@ import android.os.CountDownTimer;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -822,65 +823,62 @@ public class BenchmarkWorkingFragment extends Fragment {
 		// as "Unknown Network".
 		int typeNetwork = activeNetwork != null ? activeNetwork.getType() : -1;
 		int subTypeNetwork = activeNetwork != null ? activeNetwork.getSubtype() : 0;
-		// 0 = Mobile
-		if (typeNetwork == 0) {
+		if (typeNetwork == ConnectivityManager.TYPE_MOBILE) {
 			switch (subTypeNetwork) {
-			// The numbers 0 to 15 are the TelephonyManager NETWORK_TYPE_* values. An unlisted
-			// subtype is stored as "Unknown Network".
-			case 0:
+			// An unlisted subtype is stored as "Unknown Network".
+			case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 				benchmark.setNetwork("Unknown Network");
 				break;
-			case 1:
+			case TelephonyManager.NETWORK_TYPE_GPRS:
 				benchmark.setNetwork("GPRS");
 				break;
-			case 2:
+			case TelephonyManager.NETWORK_TYPE_EDGE:
 				benchmark.setNetwork("EDGE");
 				break;
-			case 3:
+			case TelephonyManager.NETWORK_TYPE_UMTS:
 				benchmark.setNetwork("UMTS");
 				break;
-			case 4:
+			case TelephonyManager.NETWORK_TYPE_CDMA:
 				benchmark.setNetwork("CDMA");
 				break;
-			case 5:
+			case TelephonyManager.NETWORK_TYPE_EVDO_0:
 				benchmark.setNetwork("EVDO_0");
 				break;
-			case 6:
+			case TelephonyManager.NETWORK_TYPE_EVDO_A:
 				benchmark.setNetwork("EVDO_A");
 				break;
-			case 7:
+			case TelephonyManager.NETWORK_TYPE_1xRTT:
 				benchmark.setNetwork("1xRTT");
 				break;
-			case 8:
+			case TelephonyManager.NETWORK_TYPE_HSDPA:
 				benchmark.setNetwork("HSDPA");
 				break;
-			case 9:
+			case TelephonyManager.NETWORK_TYPE_HSUPA:
 				benchmark.setNetwork("HSUPA");
 				break;
-			case 10:
+			case TelephonyManager.NETWORK_TYPE_HSPA:
 				benchmark.setNetwork("HSPA");
 				break;
-			case 11:
+			case TelephonyManager.NETWORK_TYPE_IDEN:
 				benchmark.setNetwork("IDEN");
 				break;
-			case 12:
+			case TelephonyManager.NETWORK_TYPE_EVDO_B:
 				benchmark.setNetwork("EVDO_B");
 				break;
-			case 13:
+			case TelephonyManager.NETWORK_TYPE_LTE:
 				benchmark.setNetwork("LTE");
 				break;
-			case 14:
+			case TelephonyManager.NETWORK_TYPE_EHRPD:
 				benchmark.setNetwork("EHRPD");
 				break;
-			case 15:
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
 				benchmark.setNetwork("HSPAP");
 				break;
 			default:
 				benchmark.setNetwork("Unknown Network");
 				break;
 			}
-			// 1 = Wifi
-		} else if (typeNetwork == 1) {
+		} else if (typeNetwork == ConnectivityManager.TYPE_WIFI) {
 
 			benchmark.setNetwork("WIFI");
 		} else {

@@ -372,7 +372,7 @@ public class BenchmarkFragment extends Fragment {
 		tv_speedtest_score = (TextView) view.findViewById(R.id.tv_speedtest_score);
 
 		// Layer types exist only from API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			browser.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		}
 

@@ -181,7 +181,7 @@ public class SpeedtestFragment extends Fragment {
 
 		if (myWebView != null) {
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				myWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 

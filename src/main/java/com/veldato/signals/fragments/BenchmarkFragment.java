@@ -33,6 +33,7 @@ import com.espian.showcaseview.ShowcaseViews;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.android.gms.games.Games;
+import com.veldato.signals.BuildConfig;
 import com.veldato.signals.MainActivity;
 import com.veldato.signals.R;
 import com.veldato.signals.SignalsApplication;
@@ -44,6 +45,7 @@ import com.veldato.signals.database.greendao.Benchmark;
 import com.veldato.signals.database.repository.BenchmarkRepository;
 import com.veldato.signals.resources.Log;
 import com.veldato.signals.statics.PreferencesFields;
+import com.veldato.signals.utils.FlavorsFields;
 import com.veldato.signals.utils.MyWebView;
 import com.veldato.signals.utils.circle_progress_bar.ProgressWheel;
 
@@ -188,8 +190,8 @@ public class BenchmarkFragment extends Fragment {
 
 		IntentFilter filter = new IntentFilter();
 
-		switch (1) {
-		case 1:
+		switch (BuildConfig.APPTYPE) {
+		case FlavorsFields.APPTYPE_SIGNALS:
 			int tabPosition = ((MainActivity) getActivity()).getTabPosition();
 
 			// Tutorial
@@ -215,7 +217,7 @@ public class BenchmarkFragment extends Fragment {
 			filter.addAction(ACTION_GOOGLE_PLAY_LOGIN);
 			filter.addAction(ACTION_BAR_ANIMATION);
 			break;
-		case 2:
+		case FlavorsFields.APPTYPE_INRETEL:
 
 			ll_google_play.setVisibility(LinearLayout.GONE);
 			filter.addAction(ACTION_BAR_ANIMATION);

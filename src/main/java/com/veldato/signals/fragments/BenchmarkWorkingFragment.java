@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.android.gms.games.Games;
+import com.veldato.signals.BuildConfig;
 import com.veldato.signals.MainActivity;
 import com.veldato.signals.R;
 import com.veldato.signals.SignalsApplication;
@@ -36,6 +37,7 @@ import com.veldato.signals.database.greendao.Benchmark;
 import com.veldato.signals.database.repository.BenchmarkRepository;
 import com.veldato.signals.resources.Log;
 import com.veldato.signals.statics.PreferencesFields;
+import com.veldato.signals.utils.FlavorsFields;
 import com.veldato.signals.utils.benchmark.CpuBenchmark;
 import com.veldato.signals.utils.benchmark.HardwareBenchmark;
 import com.veldato.signals.utils.benchmark.IOStorageBenchmark;
@@ -489,8 +491,8 @@ public class BenchmarkWorkingFragment extends Fragment {
 			benchmarkRepo.insert(benchmark);			
 			
 			//Guardamos las puntuaciones en los leaderboards si se ha firmado previamente con google play.
-			switch (1) {
-			case 1:
+			switch (BuildConfig.APPTYPE) {
+			case FlavorsFields.APPTYPE_SIGNALS:
 				comprobarRecords();
 				break;
 

@@ -139,7 +139,7 @@ public class BenchmarkFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		context = (Context) getActivity();
+		context = getActivity();
 		mainActivity = (MainActivity) getActivity();
 	}
 
@@ -599,7 +599,7 @@ public class BenchmarkFragment extends Fragment {
 			int dValue = value * 950;
 			int dMaxValue = maxValue * 950;
 
-			sb_results.setMax(((int) maxValue) * 1000);
+			sb_results.setMax(maxValue * 1000);
 			// The bar is set to 5% of its maximum here, but the animator below starts from 0 and
 			// overrides it on its first frame.
 			int minAnimator = (int) (sb_results.getMax() * 0.05);

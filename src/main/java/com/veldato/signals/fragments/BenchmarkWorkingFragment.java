@@ -919,7 +919,7 @@ public class BenchmarkWorkingFragment extends Fragment {
 				 // The part of the latest score not yet shown. It shrinks linearly from auxScore
 				 // to 0 as the second runs out.
 				 double x = auxScore*(millisUntilFinished/1000.0);
-				 progressBar = (((double)auxTotalScore-x)*360.0/BEST_SCORE);
+				 progressBar = ((auxTotalScore-x)*360.0/BEST_SCORE);
 				 pw_score.setProgress((int)progressBar);
 				 tv_score.setText(""+noDigitFormat.format(auxTotalScore-auxScore*(millisUntilFinished/1000.0)));
 			}

@@ -166,9 +166,9 @@ public class SignalsFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_signals, container, false);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         boolean tutorial = prefs.getBoolean(PreferencesFields.KEY_SIGNAL_TUTORIAL, false);
-        myMaxNumMin = (int) prefs.getInt(PreferencesFields.KEY_CALL_UMBRAL, 0);
-        myMaxNumSms = (int) prefs.getInt(PreferencesFields.KEY_SMS_UMBRAL, 0);
-        myMaxNumDatos = (int) prefs.getInt(PreferencesFields.KEY_DATA_UMBRAL, 0);
+        myMaxNumMin = prefs.getInt(PreferencesFields.KEY_CALL_UMBRAL, 0);
+        myMaxNumSms = prefs.getInt(PreferencesFields.KEY_SMS_UMBRAL, 0);
+        myMaxNumDatos = prefs.getInt(PreferencesFields.KEY_DATA_UMBRAL, 0);
 		loadViews(view);
         // The circles stay hidden until the tutorial flag is set. startBallsAnimation makes them
         // visible again on resume.

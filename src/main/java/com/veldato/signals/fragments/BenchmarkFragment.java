@@ -572,7 +572,7 @@ public class BenchmarkFragment extends Fragment {
 			public void onTick(long millisUntilFinished) {
 				double x = auxScore * (millisUntilFinished / 1000.0);
 
-				progressBar = (auxTotalScore - x) * 360 / 20000;
+				progressBar = (auxTotalScore - x) * 360 / BEST_SCORE;
 
 				pw_score.setProgress((int) progressBar);
 				tv_score.setText(""
@@ -582,7 +582,7 @@ public class BenchmarkFragment extends Fragment {
 
 			public void onFinish() {
 				// Sets the exact end value, since the last tick may stop short of it.
-				progressBar = (auxTotalScore * 360) / 20000;
+				progressBar = (auxTotalScore * 360) / BEST_SCORE;
 
 				pw_score.setProgress((int) progressBar);
 				tv_score.setText("" + noDigitFormat.format(auxTotalScore));

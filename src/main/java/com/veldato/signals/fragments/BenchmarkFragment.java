@@ -715,7 +715,7 @@ public class BenchmarkFragment extends Fragment {
 				long benchmarkCount = benchmarkRepository.count();
 				Benchmark firstBenchmark = benchmarkRepository.find_first();
 				// Uses the same speed scale as setProgress, so a download of 3145728 submits 300.
-				int speedScore = (int) (100 * (benchmark.getDownload()) / 1048576);
+				int speedScore = (int) (100 * (benchmark.getDownload()) / BenchmarkWorkingFragment.MB_TO_B);
 				long punctuationScore = benchmark.getTotal().longValue();
 				// Best punctuation
 				Games.Leaderboards.submitScore(
@@ -782,7 +782,7 @@ public class BenchmarkFragment extends Fragment {
 		double score = benchmark.getTotal();
 		// Speed is the download figure divided by 1048576 and scaled by 100. A download of 2097152
 		// gives 200.
-		speed = (int) (100 * (benchmark.getDownload()) / 1048576);
+		speed = (int) (100 * (benchmark.getDownload()) / BenchmarkWorkingFragment.MB_TO_B);
 
 		String network = benchmark.getNetwork();
 		// The sad threshold grows exponentially with the total score, and the curve depends on the

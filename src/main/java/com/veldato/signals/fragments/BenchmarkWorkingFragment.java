@@ -443,12 +443,10 @@ public class BenchmarkWorkingFragment extends Fragment {
 				  auxTotalScore+=auxScore;				  
 				startProgressBarAction();
 				  	  
-				  double signalScore = score;
-				  
 					pb_signal.setVisibility(View.GONE);
 					tv_signal_score.setVisibility(View.VISIBLE);
 					tv_signal_score.setText(""+noDigitFormat.format(score));
-					benchmark.setSignal(signalScore);
+					benchmark.setSignal(score);
 					benchmark.setTotal(benchmark.getTotal()+score);
 					paintSignalFace(score);
 					testsComplete++;
